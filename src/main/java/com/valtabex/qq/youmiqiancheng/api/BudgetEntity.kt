@@ -1,0 +1,19 @@
+package com.valtabex.qq.youmiqiancheng.api
+
+/**
+ *    兼职服务包实体类
+ */
+data class BudgetEntity(
+        var id: Int,
+        var budgets: List<DetailBudgetsEntity>,
+        var createTime: String,
+        var flag: String,
+        var money: Double,
+        var postList: List<PositionListData>,
+        var title: String,
+        var totalPrice: Double,
+        var type: String,
+        var updateTime: String,
+        var userId: Int,
+        var weekPrice: Double
+)

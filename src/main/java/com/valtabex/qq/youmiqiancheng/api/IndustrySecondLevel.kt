@@ -1,0 +1,10 @@
+package com.valtabex.qq.youmiqiancheng.api
+
+/**
+ * Leaf level: unlike IndustryFirstLevel, it has no children list to fill.
+ */
+data class IndustrySecondLevel(
+    var id: Int,
+    var name: String,
+    var parentId: Int,
+)

@@ -1,0 +1,6 @@
+package com.valtabex.qq.youmiqiancheng.api
+
+class ModifyUserInfo {
+
+    var imageHead = ""
+}

@@ -1,0 +1,5 @@
+package com.valtabex.qq.youmiqiancheng.api
+
+class ModifyUserNick {
+    var nickName = ""
+}

@@ -1,0 +1,24 @@
+package com.valtabex.qq.youmiqiancheng.ui.viewmodel
+
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+
+suspend fun getNearPrefecture(
+    func: ((Any?) -> Unit),
+    searchArea: String,
+    hangyeTypeParent: Int,
+    hangyeType: Int,
+    hangyeName: String?,
+    workType: String?,
+    workTime: String,
+    workLableName: String,
+    education: String,
+    longitudeDto: String,
+    latitudeDto: String,
+    pageNo: Int
+) {
+    // hangyeName and workType may be null; all eleven arguments are positional and must keep the
+    // service's order.
+    val responseBody =
+        ApiServiceClient.apiService.getNearPrefecture(searchArea,hangyeTypeParent,hangyeType,hangyeName,workType,workTime,workLableName,education,longitudeDto,latitudeDto,pageNo)
+    func(responseBody.data)
+}

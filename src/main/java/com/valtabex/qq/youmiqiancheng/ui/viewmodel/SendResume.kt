@@ -1,0 +1,15 @@
+package com.valtabex.qq.youmiqiancheng.ui.viewmodel
+
+import com.valtabex.qq.youmiqiancheng.App
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.BaseResultEntity
+
+suspend fun sendResume( func: (BaseResultEntity<Any>) -> Unit, postId:Int) {
+    val result =
+        ApiServiceClient.apiService.sendResume(
+            App.LOCATION_CITY + App.LOCATION_CITY_NAME,
+            postId
+        )
+    func (result)
+
+}

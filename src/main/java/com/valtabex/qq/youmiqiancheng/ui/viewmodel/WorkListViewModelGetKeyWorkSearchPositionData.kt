@@ -1,0 +1,9 @@
+package com.valtabex.qq.youmiqiancheng.ui.viewmodel
+
+import com.valtabex.qq.youmiqiancheng.App
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+
+suspend fun getKeyWorkSearchPositionData(func: (data: Any?) -> Unit, searchWord: String, type: Int, pageNo: Int) {
+    // The region string is built as in getKeyWorkSearchNameData. Only the service method differs.
+    func(ApiServiceClient.apiService.getKeyWorkSearchPositionData(App.LOCATION_CITY + App.LOCATION_CITY_NAME, searchWord, type, pageNo).data)
+}
