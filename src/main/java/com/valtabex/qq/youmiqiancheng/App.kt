@@ -36,11 +36,11 @@ object App {
     /**
      * 地区选择
      */
-    var regionEntity: List<AreaDataEntity>? = null
+    var regionEntity: MutableList<AreaDataEntity>? = null
     /**
      * 工作岗位
      */
-    var workPositionEntity: List<WorkPositionEntity>? = null
+    var workPositionEntity: MutableList<WorkPositionEntity>? = null
     /**
      * 行业方向
      */
@@ -59,9 +59,18 @@ object App {
      */
     var workThreePosition: Int = 0
     /**
+     * 工作地区选择：省、市、区的id和名称
+     */
+    var workFirstAreaId: Int = 0
+    var workSecondAreaId: Int = 0
+    var workThreeAreaId: Int = 0
+    var workFirstAreaName: String = ""
+    var workSecondAreaName: String = ""
+    var workThreeAreaName: String = ""
+    /**
      * 招聘界面点击条目传值
      */
-    var isChatClickId: Boolean = false
+    var chatClickId: Boolean = false
     /**
      * 用于职位列表筛选
      */
@@ -107,12 +116,12 @@ object App {
     /**
      *地理定位后的经纬度
      */
-    var Current_Lat: String = "35.964749"
+    var current_Lat: String = "35.964749"
     /**
      * Coordinates are kept as decimal strings. These defaults stay in place until something
      * overwrites them, so readers get them even when no position was obtained.
      */
-    var Current_Lon: String = "120.161725"
+    var current_Lon: String = "120.161725"
     /**
      * 启动定位服务
      */
@@ -120,23 +129,23 @@ object App {
     /**
      * 工作日历 已打卡时间集合
      */
-    var haveClockList: List<Int> = ArrayList<Int>()
+    var haveClockList: MutableList<Int> = ArrayList<Int>()
     /**
      * 工作日历 未打卡时间集合
      */
-    var noClockList: List<Int> = ArrayList<Int>()
+    var noClockList: MutableList<Int> = ArrayList<Int>()
     /**
      * 工作日历 迟到打卡时间集合
      */
-    var lateList: List<Int> = ArrayList<Int>()
+    var lateList: MutableList<Int> = ArrayList<Int>()
     /**
      * 工作日历 早退
      */
-    var earlyReturnList: List<Int> = ArrayList<Int>()
+    var earlyReturnList: MutableList<Int> = ArrayList<Int>()
     /**
      * 工作日历 打卡范围外
      */
-    var outsideRangeList: List<Int> = ArrayList<Int>()
+    var outsideRangeList: MutableList<Int> = ArrayList<Int>()
     /**
      * Nullable yet initialized to an empty string, so readers must handle both null and empty.
      */
@@ -167,7 +176,7 @@ object App {
     /**
      * 分享
      */
-    var Share_Url: String = "https://api.jobs.example/web/"
+    var share_Url: String = "https://api.jobs.example/web/"
 
     var privacyUrl: String = ""
     var agreementUrl: String = ""

@@ -30,7 +30,7 @@ interface ApiService {
 
     //根据城市名获取区域数据
     @GET("api/area/getAreaForCity")
-    suspend fun getAreaForCity(@Query("cityName") cityName:String):BaseResultEntity<List<AreaDataEntity>>
+    suspend fun getAreaForCity(@Query("cityName") cityName:String):BaseResultEntity<MutableList<AreaDataEntity>>
 
     /****************************注册登录相关*********************************/
     //基础配置
@@ -324,7 +324,7 @@ interface ApiService {
 
     //获取所有绑定银行卡
     @GET("api/authentication/getBankList")
-    suspend fun getAllBindCardList():BaseResultEntity<List<BindBankEntity>>
+    suspend fun getAllBindCardList():BaseResultEntity<MutableList<BindBankEntity>>
 
     //删除银行卡
     @GET("api/authentication/deleteBank")
@@ -332,7 +332,7 @@ interface ApiService {
 
     //我的钱包
     @GET("api/authentication/getBankList2")
-    suspend fun getMyBankCardList():BaseResultEntity<List<UserBankEntity>>
+    suspend fun getMyBankCardList():BaseResultEntity<MutableList<UserBankEntity>>
 
     //浏览历史
     @GET("api/authentication/getHistory")
@@ -340,12 +340,12 @@ interface ApiService {
 
     //查看我的投递
     @POST("api/authentication/getMydeliver")
-    suspend fun lookMyDeliver():BaseResultEntity<List<PositionListData>>
+    suspend fun lookMyDeliver():BaseResultEntity<MutableList<PositionListData>>
 
     /*********************************消息相关**********************************/
     //系统消息列表
     @GET("api/message/getSystemMessage")
-    suspend fun getSystemMessage():BaseResultEntity<List<SystemMessageEntity>>
+    suspend fun getSystemMessage():BaseResultEntity<MutableList<SystemMessageEntity>>
 
     //获取消息数量
     @GET("api/message/getCount")
@@ -354,7 +354,7 @@ interface ApiService {
     //获取单一图片上传
     @Multipart
     @POST("api/upload/uploadImage")
-    suspend fun updateSinglePic(@Part file : MultipartBody.Part, @Part("type") type : Int): BaseResultEntity<Any>
+    suspend fun updateSinglePic(@Part file : MultipartBody.Part?, @Part("type") type : Int): BaseResultEntity<Any>
 
     //获取多个图片上传
     @Multipart
@@ -368,7 +368,7 @@ interface ApiService {
 
     //看自己的收藏
     @GET("api/authentication/getCollection")
-    suspend fun lookMyCollect():BaseResultEntity<List<PositionListData>>
+    suspend fun lookMyCollect():BaseResultEntity<MutableList<PositionListData>>
 
 
     //添加收藏

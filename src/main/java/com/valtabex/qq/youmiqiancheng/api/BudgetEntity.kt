@@ -5,11 +5,11 @@ package com.valtabex.qq.youmiqiancheng.api
  */
 data class BudgetEntity(
         var id: Int,
-        var budgets: List<DetailBudgetsEntity>,
+        var budgets: MutableList<DetailBudgetsEntity>,
         var createTime: String,
         var flag: String,
         var money: Double,
-        var postList: List<PositionListData>,
+        var postList: MutableList<PositionListData>,
         var title: String,
         var totalPrice: Double,
         var type: String,

@@ -1,7 +1,7 @@
 package com.valtabex.qq.youmiqiancheng.api
 
 data class PageEntity<T>(
-    var list: List<T>,
+    var list: MutableList<T>,
     var totalPage: Int,
     var pageNo: Int
 )

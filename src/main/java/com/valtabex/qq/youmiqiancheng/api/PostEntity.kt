@@ -1,6 +1,6 @@
 package com.valtabex.qq.youmiqiancheng.api
 
 data class PostEntity(
-    var fullWork: List<PositionListData>,
-    var partWork: List<PositionListData>
+    var fullWork: MutableList<PositionListData>,
+    var partWork: MutableList<PositionListData>
 )

@@ -12,7 +12,7 @@ data class ResumeEntity(
     var createTime: String,
     var education: String,
     var educationExperienceId: Int,
-    var educationExperiences: List<EducationExperienceEntity>,
+    var educationExperiences: MutableList<EducationExperienceEntity>,
     var evaluation: String,
     var exceptWork: String,
     var exceptWorkId: Int,
@@ -26,5 +26,5 @@ data class ResumeEntity(
     var workCity: String,
     var workExperience: String,
     var workExperienceId: Int,
-    var workExperiences: List<WorkExperienceEntity>
+    var workExperiences: MutableList<WorkExperienceEntity>
 ): Serializable

@@ -4,6 +4,6 @@ package com.valtabex.qq.youmiqiancheng.api
  * Both lists hold SalaryTypeEntity. Unlike ResumeEntity, this is not Serializable.
  */
 data class SalaryTypeAndTimeEntity(
-    var metheod: List<SalaryTypeEntity>,
-    var time: List<SalaryTypeEntity>
+    var metheod: MutableList<SalaryTypeEntity>,
+    var time: MutableList<SalaryTypeEntity>
 )

@@ -135,7 +135,7 @@ class ChatActivity : EaseBaseActivity() {
             //进入岗位信息
             startActivity<PositionDetailActivity>("id" to message.getId(), "whichIntentChat" to 10)
         } else if ("delivery" == message.getMsg()) {
-            if (App.isChatClickId)
+            if (App.chatClickId)
             viewModel.sendResume(Integer.parseInt(workId)) {
                 loading(false)
                 if (2 == it.code) {

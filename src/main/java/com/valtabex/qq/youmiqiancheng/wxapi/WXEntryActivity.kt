@@ -51,7 +51,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     RETURN_MSG_TYPE_LOGIN -> {//微信登录
                         val code = (resp as SendAuth.Resp).code
                         Log.i("requestCode","3")
-                        App.wxLogin = true
+                        App.isWxLogin = true
                         EventBus.getDefault()
                             .post(
                                 EventMessage(
@@ -100,6 +100,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         when (event.state) {
             EventMessage.EventState.WECHAT_LOGIN_ERR,
             EventMessage.EventState.WECHAT_LOGIN_OK -> finish()
+            else -> {}
         }
     }
 

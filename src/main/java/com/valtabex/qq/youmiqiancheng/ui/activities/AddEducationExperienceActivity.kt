@@ -40,7 +40,7 @@ class AddEducationExperienceActivity : BaseActionBarActivity() {
     /**
      * Education levels offered in the level dialog, loaded asynchronously.
      */
-    var eduEntity: List<EducationEntity>? = null
+    var eduEntity: MutableList<EducationEntity>? = null
     internal val viewModel by lazy {
         ViewModelProvider.NewInstanceFactory().create(
             ResumeViewModel::class.java
@@ -214,7 +214,7 @@ class AddEducationExperienceActivity : BaseActionBarActivity() {
         anyLayer.show()
     }
 
-    inner class WorkYearAdapter(list: List<EducationEntity>?) :
+    inner class WorkYearAdapter(list: MutableList<EducationEntity>?) :
         BaseQuickAdapter<EducationEntity, BaseViewHolder>(
             R.layout.item_condition_select,
             list

@@ -78,7 +78,7 @@ class AddWorkExperienceActivity : BaseActionBarActivity() {
             closeSoftKeyInput(this)
             if (App.workPositionEntity != null) {
 
-                showReleasePosition(this, this, tv_select_position)
+                showReleasePosition(this, tv_select_position)
             }
         }
 

@@ -272,7 +272,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
         // lists.
         viewModel.lookMonthClockRecord(month) { it ->
             App.run {
-                for (item in it.data.c0) {
+                for (item in it.data.C0) {
                     if (item.startsWith("0")) {
                         item.replaceFirst("^0*", "").toInt().let { it1 ->
                             outsideRangeList.add(
@@ -283,7 +283,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
                         outsideRangeList.add(item.toInt())
                     }
                 }
-                for (item in it.data.c1) {
+                for (item in it.data.C1) {
                     if (item.startsWith("0")) {
                         item.replaceFirst("^0*", "").toInt().let { it1 ->
                             haveClockList.add(
@@ -294,7 +294,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
                         haveClockList.add(item.toInt())
                     }
                 }
-                for (item in it.data.c2) {
+                for (item in it.data.C2) {
                     if (item.startsWith("0")) {
                         item.replaceFirst("^0*", "").toInt().let { it1 ->
                             lateList.add(
@@ -305,7 +305,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
                         lateList.add(item.toInt())
                     }
                 }
-                for (item in it.data.c3) {
+                for (item in it.data.C3) {
                     if (item.startsWith("0")) {
                         item.replaceFirst("^0*", "").toInt().let { it1 ->
                             earlyReturnList.add(
@@ -316,7 +316,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
                         earlyReturnList.add(item.toInt())
                     }
                 }
-                for (item in it.data.c4) {
+                for (item in it.data.C4) {
                     if (item.startsWith("0")) {
                         item.replaceFirst("^0*", "").toInt().let { it1 ->
                             noClockList.add(

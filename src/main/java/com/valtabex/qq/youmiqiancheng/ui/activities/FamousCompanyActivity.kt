@@ -65,8 +65,8 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         setStatusBarDarkMode()
         registerEvent()
         // Coordinates are read once here; later location changes are not picked up by this screen.
-        latitudeDto = App.INSTANCE.current_Lat
-        longitudeDto = App.INSTANCE.current_Lon
+        latitudeDto = App.current_Lat
+        longitudeDto = App.current_Lon
         initRecycleCompany()
 
         cbWorkArea.setOnCheckedChangeListener { _, isChecked ->
@@ -248,6 +248,7 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 education = "${filterList[3]}"
                 onRefresh()
             }
+            else -> {}
         }
     }
 

@@ -321,6 +321,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -393,7 +394,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private val mAliasCallback = TagAliasCallback { code, alias, tags ->
+    private val mAliasCallback: TagAliasCallback = TagAliasCallback { code, alias, tags ->
         when (code) {
             0 -> {
                 Log.i("TAGSuccess", "Set tag and alias success$alias")

@@ -270,7 +270,7 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
            anyLayer.show()
     }
 
-    inner class PopupAreaAdapter(list: List<String>) :
+    inner class PopupAreaAdapter(list: MutableList<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_condition_select, list) {
 
         override fun convert(holder: BaseViewHolder, item: String) {
@@ -316,6 +316,7 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
                 education = mItem[3].toString()
              onRefresh()
             }
+            else -> {}
         }
     }
 }

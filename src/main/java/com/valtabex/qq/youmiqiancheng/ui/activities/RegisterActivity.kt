@@ -52,11 +52,11 @@ class RegisterActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
-            startActivity<DocumentWebPreviewActivity>("path" to App.INSTANCE.agreementUrl, "title" to "用户协议")
+            startActivity<DocumentWebPreviewActivity>("path" to App.agreementUrl, "title" to "用户协议")
         }
 
         findViewById<TextView>(R.id.tv_policy).setOnClickListener {
-            startActivity<DocumentWebPreviewActivity>("path" to App.INSTANCE.privacyUrl, "title" to "隐私政策")
+            startActivity<DocumentWebPreviewActivity>("path" to App.privacyUrl, "title" to "隐私政策")
         }
 
         findViewById<ShapeTextView>(R.id.tv_get_code).setOnClickListener {

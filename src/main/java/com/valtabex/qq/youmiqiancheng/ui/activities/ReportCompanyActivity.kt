@@ -280,7 +280,7 @@ class ReportCompanyActivity : BaseActionBarActivity() {
         }
     }
 
-    inner class ReportTagAdapter(list: List<String>) :
+    inner class ReportTagAdapter(list: MutableList<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_report_tag, list) {
         override fun convert(holder: BaseViewHolder, item: String) {
             val cbFMajor = holder.getView<CheckBox>(R.id.cb_report_tag)

@@ -258,6 +258,7 @@ class WeekRewardActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefresh
                 Log.i("data", workType + workLableName + workTime + education)
                 onRefresh()
             }
+            else -> {}
         }
     }
 

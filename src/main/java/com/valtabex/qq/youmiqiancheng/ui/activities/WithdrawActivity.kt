@@ -281,6 +281,7 @@ class WithdrawActivity : BaseActionBarActivity() {
             EventMessage.EventState.WECHAT_LOGIN_ERR -> {
                 loading(this, false)
             }
+            else -> {}
         }
     }
 }

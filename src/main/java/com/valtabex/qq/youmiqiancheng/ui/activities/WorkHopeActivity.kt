@@ -14,7 +14,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.valtabex.android.common.base.BaseActionBarActivity
 import com.valtabex.android.common.closeSoftKeyInput
-import com.valtabex.android.common.entity.ProvinceEntity
+import com.valtabex.qq.youmiqiancheng.api.ProvinceEntity
 import com.valtabex.android.common.loadImage
 import com.valtabex.android.common.loading
 import com.valtabex.android.common.utils.ProvinceUtil
@@ -63,8 +63,8 @@ class WorkHopeActivity : BaseActionBarActivity() {
      */
     private var userId: Int = 1
     var imageUri: String? = null
-    var workYearEntity: List<EducationEntity>? = null
-    var eduEntity: List<EducationEntity>? = null
+    var workYearEntity: MutableList<EducationEntity>? = null
+    var eduEntity: MutableList<EducationEntity>? = null
     var sexEntity: MutableList<EducationEntity>? = null
     private var firstPostPosition: Int = 0
     private var educationPosition: Int = 0
@@ -370,7 +370,7 @@ class WorkHopeActivity : BaseActionBarActivity() {
      * This is an inner class so it can read type and the per-type selected positions, and write
      * the chosen text back to the activity.
      */
-    inner class WorkYearAdapter(list: List<EducationEntity>?) :
+    inner class WorkYearAdapter(list: MutableList<EducationEntity>?) :
         BaseQuickAdapter<EducationEntity, BaseViewHolder>(R.layout.item_condition_select, list) {
         override fun convert(holder: BaseViewHolder, item: EducationEntity) {
             val name = holder.getView<TextView>(R.id.name)
@@ -508,7 +508,7 @@ class WorkHopeActivity : BaseActionBarActivity() {
         anyLayerOne?.show()
     }
 
-    inner class PostFirstAdapter(list: List<WorkPositionEntity>?) :
+    inner class PostFirstAdapter(list: MutableList<WorkPositionEntity>?) :
         BaseQuickAdapter<WorkPositionEntity, BaseViewHolder>(R.layout.item_condition_select, list) {
         override fun convert(holder: BaseViewHolder, item: WorkPositionEntity) {
             val name = holder.getView<TextView>(R.id.name)
@@ -522,7 +522,7 @@ class WorkHopeActivity : BaseActionBarActivity() {
 
     }
 
-    inner class PostSecondAdapter(list: List<WorkSecondPositionEntity>?) :
+    inner class PostSecondAdapter(list: MutableList<WorkSecondPositionEntity>?) :
         BaseQuickAdapter<WorkSecondPositionEntity, BaseViewHolder>(
             R.layout.item_condition_select,
             list

@@ -100,7 +100,7 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         refreshLayout_first?.isRefreshing = true
         // Load-more stays off while the list is cleared and page 1 loads, so a scroll cannot
         // request page 2 at the same time; stopRefresh turns it back on.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         pageNo = 0
         getData()
@@ -152,13 +152,13 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }, 800)
         }
 
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 
     /*筛选*/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: EventMessage<*>) {
+    fun onMessageEvent(event: EventMessage) {
         when (event.state) {
             EventMessage.EventState.INDUSTRY_SELECT -> {//第一层选择的数据
                 val hangyename = event.`object` as String

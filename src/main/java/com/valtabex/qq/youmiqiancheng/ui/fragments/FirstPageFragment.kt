@@ -413,6 +413,7 @@ class FirstPageFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_first_location).text =
                     App.CITY_NAME
             }
+            else -> {}
         }
     }
 }

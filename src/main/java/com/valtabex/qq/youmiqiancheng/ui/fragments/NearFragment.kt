@@ -120,7 +120,7 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 type = 2
                 requireView().findViewById<CheckBox>(R.id.cb_industry_classify).paint.isFakeBoldText =
                     true
-                activity?.showPCADialog(
+                showPCADialog(requireActivity(),
                     requireView().findViewById(R.id.ll_near_top),
                     requireView().findViewById(R.id.cb_all_city),
                     requireView().findViewById(R.id.cb_industry_classify),
@@ -136,7 +136,7 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             if (b) {
                 requireView().findViewById<CheckBox>(R.id.cb_filter).paint.isFakeBoldText =
                     true
-                activity?.showFilterDialog(
+                showFilterDialog(requireActivity(),
                     requireView().findViewById(R.id.ll_near_top),
                     requireView().findViewById(R.id.cb_all_city),
                     requireView().findViewById(R.id.cb_industry_classify),
@@ -165,7 +165,7 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             ?.apply { isRefreshing = false }
         // Load-more is turned off and the list emptied before refetching, so a scroll event cannot
         // append an old page to the new results; stopRefresh turns it back on when data arrives.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         pageNo = 0
         getData()
@@ -199,7 +199,7 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun stopRefresh() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout_frag_near)
             ?.apply { postDelayed({ isRefreshing = false }, 800) }
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 

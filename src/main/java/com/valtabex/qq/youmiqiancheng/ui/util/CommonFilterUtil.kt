@@ -22,7 +22,7 @@ import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.Layer
 
 // 筛选弹窗
-fun Activity.showFilterDialog(llTopPosition: View,cbWorkArea :CheckBox,cbIndustryClassify:CheckBox,cbFilter:CheckBox) {
+fun showFilterDialog(activity: Activity, llTopPosition: View,cbWorkArea :CheckBox,cbIndustryClassify:CheckBox,cbFilter:CheckBox) {
     // anyLayer is a single file-level layer shared with showPCADialog, so closeFilterDialog
     // dismisses whichever popup was shown last.
     anyLayer = AnyLayer.popup(llTopPosition)
@@ -53,33 +53,33 @@ fun Activity.showFilterDialog(llTopPosition: View,cbWorkArea :CheckBox,cbIndustr
                     // set, so the again_set and confirm buttons do nothing.
                     if (App.filterCondition != null){
                         //标签---职业类型
-                        positionType.layoutManager = GridLayoutManager(this@showFilterDialog, 4)
+                        positionType.layoutManager = GridLayoutManager(activity, 4)
                         val positionTypes: MutableList<String> = ArrayList()
-                        for (workType in App.filterCondition!!.getWorkType()) {
+                        for (workType in App.filterCondition!!.workType) {
                             positionTypes.add(workType.name)
                         }
                         val positionTypeAdapter = PositionTypeAdapter(positionTypes)
                         positionType.adapter = positionTypeAdapter
                         //标签---社会福利待遇
-                        socialBenefits.layoutManager = GridLayoutManager(this@showFilterDialog, 4)
+                        socialBenefits.layoutManager = GridLayoutManager(activity, 4)
                         val benefits: MutableList<String> = ArrayList()
-                        for (workLable in App.filterCondition!!.getWorkLable()) {
+                        for (workLable in App.filterCondition!!.workLable) {
                             benefits.add(workLable.name)
                         }
                         val socialBenefitsAdapter = SocialBenefitsAdapter(benefits)
                         socialBenefits.adapter = socialBenefitsAdapter
                         //标签---工作年限
-                        workYears.layoutManager = GridLayoutManager(this@showFilterDialog, 4)
+                        workYears.layoutManager = GridLayoutManager(activity, 4)
                         val workYearsNames: MutableList<String> = ArrayList()
-                        for (workEx in App.filterCondition!!.getWorkEx()) {
+                        for (workEx in App.filterCondition!!.workEx) {
                             workYearsNames.add(workEx.typeName)
                         }
                         val workYearsAdapter = WorkYearsAdapter(workYearsNames)
                         workYears.adapter = workYearsAdapter
                         //标签---学历要求
-                        educationLevel.layoutManager = GridLayoutManager(this@showFilterDialog, 4)
+                        educationLevel.layoutManager = GridLayoutManager(activity, 4)
                         val educationNames: MutableList<String> = ArrayList()
-                        for (education in App.filterCondition!!.getEducation()) {
+                        for (education in App.filterCondition!!.education) {
                             educationNames.add(education.typeName)
                         }
                         val educationLevelAdapter = EducationLevelAdapter(educationNames)
@@ -156,14 +156,15 @@ fun closeFilterDialog() {
     anyLayer.dismiss()
 }
 
-private var type: Int = 0
+internal var type: Int = 0
 private lateinit var anyLayerOne:Layer
 internal var provinceText: String = ""
 internal var cityText: String = ""
 internal var areaText: String = ""
+internal var workAreaText: String = ""
 
  // 区域弹窗
- fun Activity.showPCADialog(llTop: View, cbWorkArea: CheckBox, cbIndustryClassify: CheckBox, cbFilter: CheckBox, mType: Int) {
+ fun showPCADialog(activity: Activity, llTop: View, cbWorkArea: CheckBox, cbIndustryClassify: CheckBox, cbFilter: CheckBox, mType: Int) {
     // The type is kept at file level, so it outlives this call and the next call overwrites it.
     type = mType
     anyLayer = AnyLayer.popup(llTop)
@@ -183,14 +184,14 @@ internal var areaText: String = ""
                 return AnimatorHelper.createTopOutAnim(target)
             }
         })
-        .onVisibleChangeListener(PcaVisibleChangeListener(this,cbWorkArea,cbIndustryClassify,cbFilter))
+        .onVisibleChangeListener(PcaDialogVisibleListener(activity,cbWorkArea,cbIndustryClassify,cbFilter))
     anyLayer.show()
 }
 
 /**
  * The view model is created on first access and then shared by every caller in this file.
  */
-private val viewModel by lazy { PCRViewModel() }
+internal val viewModel by lazy { PCRViewModel() }
 
 // 行业分类弹窗
 internal var industryFirstPosition = 0
@@ -201,8 +202,8 @@ var workSecondPosition = 0
 var workThreePosition = 0
 
 // 职位类型弹窗
- private var selectTag:MutableList<String> = mutableListOf("")
- private val typeList = mutableListOf("全青岛","市南区","市北区","崂山区","李沧区")
+ internal var selectTag:MutableList<String> = mutableListOf()
+ internal var typeList: MutableList<String> = mutableListOf("全青岛","市南区","市北区","崂山区","李沧区")
  var workYearsPosition = 0
 
 //学历要求

@@ -60,6 +60,7 @@ class PcaDialogVisibleListener(
                     areaText = "请选择"
                     provinceText =  provinceAdapter.data[position]
                     workFirstPosition = position
+                    provinceAdapter.notifyDataSetChanged()
                     workSecondPosition = 0
                     workThreePosition = 0
                     App.workFirstAreaId = it[workFirstPosition].id
@@ -159,6 +160,7 @@ class PcaDialogVisibleListener(
             areaText = "请选择"
             cityText = cityAdapter.data[position]
             workSecondPosition = position
+            cityAdapter.notifyDataSetChanged()
             workThreePosition = 0
             App.workSecondAreaId = city[workSecondPosition].id
             App.workSecondAreaName = cityText

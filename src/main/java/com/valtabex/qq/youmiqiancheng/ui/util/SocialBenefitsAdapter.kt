@@ -5,7 +5,7 @@ import com.valtabex.qq.youmiqiancheng.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class SocialBenefitsAdapter(list: List<String>) :
+class SocialBenefitsAdapter(list: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_social_benefits_filter, list) {
 
     override fun convert(holder: BaseViewHolder, item: String) {

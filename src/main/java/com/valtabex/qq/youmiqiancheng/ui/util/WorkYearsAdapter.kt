@@ -6,7 +6,7 @@ import com.valtabex.qq.youmiqiancheng.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WorkYearsAdapter(list: List<String>) :
+class WorkYearsAdapter(list: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_filter_common, list) {
 
     override fun convert(holder: BaseViewHolder, item: String) {

@@ -1,9 +1,11 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.PageEntity
+import com.valtabex.qq.youmiqiancheng.api.PositionListData
 
-suspend fun getMostNewPositionList(
-    func: ((Any?) -> Unit),
+suspend fun fetchMostNewPositionList(
+    func: ((PageEntity<PositionListData>) -> Unit),
     region: String,
     category: Int,
     longitudeDto: String,

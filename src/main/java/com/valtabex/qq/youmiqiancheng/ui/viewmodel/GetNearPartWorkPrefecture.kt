@@ -1,9 +1,11 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.PageEntity
+import com.valtabex.qq.youmiqiancheng.api.PositionListData
 
-suspend fun getNearPartWorkPrefecture(
-    func: ((Any?) -> Unit),
+suspend fun fetchNearPartWorkPrefecture(
+    func: ((PageEntity<PositionListData>) -> Unit),
     region: String,
     salaryMethod: String,
     timeSpeed: String,
@@ -14,6 +16,6 @@ suspend fun getNearPartWorkPrefecture(
 ) {
     val responseBody =
         ApiServiceClient.apiService.getNearPartWorkPrefecture(region,salaryMethod,timeSpeed,longitudeDto,latitudeDto,pageNo,workType)
-    // func may receive null data; a thrown request exception skips func entirely.
+    // A thrown request exception skips func entirely.
     func(responseBody.data)
 }

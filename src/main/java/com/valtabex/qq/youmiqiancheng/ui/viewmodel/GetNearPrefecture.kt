@@ -1,14 +1,16 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.PageEntity
+import com.valtabex.qq.youmiqiancheng.api.PositionListData
 
-suspend fun getNearPrefecture(
-    func: ((Any?) -> Unit),
+suspend fun fetchNearPrefecture(
+    func: ((PageEntity<PositionListData>) -> Unit),
     searchArea: String,
     hangyeTypeParent: Int,
     hangyeType: Int,
-    hangyeName: String?,
-    workType: String?,
+    hangyeName: String,
+    workType: String,
     workTime: String,
     workLableName: String,
     education: String,
@@ -16,7 +18,7 @@ suspend fun getNearPrefecture(
     latitudeDto: String,
     pageNo: Int
 ) {
-    // hangyeName and workType may be null; all eleven arguments are positional and must keep the
+    // All eleven arguments are positional and must keep the
     // service's order.
     val responseBody =
         ApiServiceClient.apiService.getNearPrefecture(searchArea,hangyeTypeParent,hangyeType,hangyeName,workType,workTime,workLableName,education,longitudeDto,latitudeDto,pageNo)

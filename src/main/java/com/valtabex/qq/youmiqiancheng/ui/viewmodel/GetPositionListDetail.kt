@@ -2,9 +2,10 @@ package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.App
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.PositionListData
 
-suspend fun getPositionListDetail(
-    func: ((Any?) -> Unit),
+suspend fun fetchPositionListDetail(
+    func: ((PositionListData) -> Unit),
     id: Int
 ) {
     // City and city name are joined with no separator; order matters.

@@ -1,10 +1,9 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
-import com.valtabex.qq.youmiqiancheng.api.BasePost
-import com.valtabex.qq.youmiqiancheng.api.SearchData
+import com.valtabex.qq.youmiqiancheng.api.SalaryTypeAndTimeEntity
 
-suspend fun getTypeAndTimeDta( func: (SearchData<BasePost>) -> Unit) {
+suspend fun fetchTypeAndTimeDta( func: (SalaryTypeAndTimeEntity) -> Unit) {
     val result =
         ApiServiceClient.apiService.getTypeAndTimeDta()
     func(result.data)

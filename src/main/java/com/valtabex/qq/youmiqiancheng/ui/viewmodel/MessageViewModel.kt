@@ -12,7 +12,7 @@ class MessageViewModel : ViewModel() {
     /**
      * 获取系统消息列表
      */
-    fun getSystemMessage(func: (List<SystemMessageEntity>) -> Unit) {
+    fun getSystemMessage(func: (MutableList<SystemMessageEntity>) -> Unit) {
         // Runs in viewModelScope, so the request is cancelled when the ViewModel is cleared and
         // func is then not called.
         viewModelScope.launch {

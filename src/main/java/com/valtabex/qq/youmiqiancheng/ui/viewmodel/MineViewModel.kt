@@ -2,6 +2,7 @@ package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.valtabex.android.common.toRequestBody
 
 import com.valtabex.qq.youmiqiancheng.api.AlipayEntity
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
@@ -34,36 +35,53 @@ import kotlinx.coroutines.launch
  */
 class MineViewModel : ViewModel() {
 
+    /**
+     * 刷新
+     */
     fun refreshUserInfo(func: (BaseResultEntity<UserEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.refreshUserInfo())
         }
     }
 
-    fun lookMyDelivery(func: (BaseResultEntity<List<PositionListData>>) -> Unit) {
+    /**
+     * func runs once with the lookMyDeliver response, never if that call throws.
+     */
+    fun lookMyDelivery(func: (BaseResultEntity<MutableList<PositionListData>>) -> Unit) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.lookMyDelivery())
+            func.invoke(ApiServiceClient.apiService.lookMyDeliver())
         }
     }
 
-    fun lookMyCollect(func: (BaseResultEntity<List<PositionListData>>) -> Unit) {
+    /**
+     * Once the request returns, hands func the whole result.
+     */
+    fun lookMyCollect(func: (BaseResultEntity<MutableList<PositionListData>>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.lookMyCollect())
         }
     }
 
+    /**
+     * The callback runs only after the request returns; a thrown error skips it.
+     */
     fun addPositionCollect(postId: Int, func: (BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.addPositionCollect(postId))
+            val data = ApiServiceClient.apiService.addCollection(postId)
+            func(data)
         }
     }
 
+    //查看我的历史记录
     fun lookMyHistory(func: (BaseResultEntity<PageEntity<PositionListData>>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.lookMyHistory())
         }
     }
 
+    /**
+     * Passes type through unchanged; func runs once with the full response.
+     */
     fun getWeekSalaryRecord(type: Int, func: (BaseResultEntity<BudgetEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getWeekSalaryRecord(type))
@@ -82,6 +100,7 @@ class MineViewModel : ViewModel() {
         }
     }
 
+    //认证
     /**
      * The four values go to the service positionally, so their order must match the parameter
      * order of startUpdateAuthInfo on apiService.
@@ -98,19 +117,29 @@ class MineViewModel : ViewModel() {
         }
     }
 
+    /**
+     * func is called once per successful request and never if it throws.
+     */
     fun getCommonBudgetInfo(func: (BaseResultEntity<CommonIncomeEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getCommonBudgetInfo())
         }
     }
 
-    fun getBankCardList(func: (BaseResultEntity<List<UserBankEntity>>) -> Unit) {
+    /**
+     * func gets whatever getMyBankCardList returns, with no checks in between.
+     */
+    fun getBankCardList(func: (BaseResultEntity<MutableList<UserBankEntity>>) -> Unit) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.getBankCardList())
+            var res = ApiServiceClient.apiService.getMyBankCardList()
+            func(res)
         }
     }
 
-    fun getAllBindCardList(func: (BaseResultEntity<List<BindBankEntity>>) -> Unit) {
+    /**
+     * Errors are not caught here, so a failed request never reaches func.
+     */
+    fun getAllBindCardList(func: (BaseResultEntity<MutableList<BindBankEntity>>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getAllBindCardList())
         }
@@ -146,7 +175,7 @@ class MineViewModel : ViewModel() {
         entity.name = name
         entity.remark = remark
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.wantInvite(entity))
+            func(ApiServiceClient.apiService.wantInvite(entity.toRequestBody()))
         }
     }
 
@@ -167,12 +196,16 @@ class MineViewModel : ViewModel() {
         }
     }
 
+    /**
+     * The result is handed to func unchecked; func must validate it itself.
+     */
     fun getAlipayAccount(func: (BaseResultEntity<AlipayEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getAlipayAccount())
         }
     }
 
+    //提现
     fun startWithdraw(
         account: String,
         bankCardId: Int,
@@ -194,13 +227,18 @@ class MineViewModel : ViewModel() {
             entity.account = account
             entity.name = name
         }
+        // The body is serialized before sending; func runs only when the call returns.
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.startWithdraw(entity))
+            func(ApiServiceClient.apiService.startWithdraw(entity.toRequestBody()))
         }
     }
 
+    /**
+     * 修改电话号码
+     */
     fun modifyPhoneNumber(authCode: String, phone: String, func: (BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
+            // authCode goes before phone; both are Strings, so a swapped order still compiles.
             func(ApiServiceClient.apiService.modifyPhoneNumber(authCode, phone))
         }
     }
@@ -208,18 +246,20 @@ class MineViewModel : ViewModel() {
     fun modifyUserInfo(headImage: String, nickName: String, type: Int, func: (BaseResultEntity<Any>) -> Unit) {
         val body1 = ModifyUserInfo()
         val body2 = ModifyUserNick()
-        // Only type 1 sends the head image, through modifyUserInfo. Every other type, including 0
-        // or unknown values, goes to modifyUserNick. So headImage is ignored unless type is 1, and
+        // Only type 1 sends the head image, in a ModifyUserInfo body. Every other type, including 0
+        // or unknown values, sends a ModifyUserNick body. So headImage is ignored unless type is 1, and
         // nickName is ignored when it is. Both bodies are created, but only one is ever sent.
-        if (type == 1) {
+        if (type == 1) {//修改头像
             body1.imageHead = headImage
             viewModelScope.launch {
-                func(ApiServiceClient.apiService.modifyUserInfo(body1))
+                // The entity is turned into a request body; if the call throws, func never runs.
+                func(ApiServiceClient.apiService.modifyUserIcon(body1.toRequestBody()))
             }
         } else {//修改昵称
             body2.nickName = nickName
             viewModelScope.launch {
-                func(ApiServiceClient.apiService.modifyUserNick(body2))
+                // Sends through the same modifyUserIcon call as the avatar.
+                func(ApiServiceClient.apiService.modifyUserIcon(body2.toRequestBody()))
             }
         }
     }
@@ -230,22 +270,31 @@ class MineViewModel : ViewModel() {
      */
     fun getUserAuthInfo(func: (GetCertificationInfo) -> Unit) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.getUserAuthInfo())
+            func.invoke(ApiServiceClient.apiService.getUserAuthInfo().data)
         }
     }
 
+    /**
+     * func runs in the same coroutine, only after exitAccount has returned.
+     */
     fun exitAccount(userId: Int, func: (BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.exitAccount(userId))
         }
     }
 
-    fun getInviteList(func: (BaseResultEntity<List<InviteListEntity>>) -> Unit) {
+    /**
+     * func gets the full response envelope, only after the call returns.
+     */
+    fun getInviteList(func: (BaseResultEntity<MutableList<InviteListEntity>>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getInviteList())
         }
     }
 
+    /**
+     * 打卡
+     */
     fun scanClock(
         createId: Int,
         address: String,
@@ -272,29 +321,42 @@ class MineViewModel : ViewModel() {
         entity.status = status
         entity.type = type
         entity.workTime = workTime
+        // The entity becomes a request body; func gets the result only if the call completes.
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.scanClock(entity))
+            func(ApiServiceClient.apiService.scanClock(entity.toRequestBody()))
         }
     }
 
+    /**
+     * func receives the raw result.
+     */
     fun getCurrentDayClockRecord(func: (BaseResultEntity<CurrentClockEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getCurrentDayClockRecord())
         }
     }
 
+    /**
+     * type is forwarded as given; exceptions propagate and func is skipped.
+     */
     fun lookClockDetail(type: String, func: (BaseResultEntity<CurrentClockEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.lookClockDetail(type))
         }
     }
 
+    /**
+     * createTime is forwarded unchanged; func sees the complete response.
+     */
     fun lookMonthClockRecord(createTime: String, func: (BaseResultEntity<HistoryClockRecordEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.lookMonthClockRecord(createTime))
         }
     }
 
+    /**
+     * Runs func once with the whole response; if the call throws, func is skipped.
+     */
     fun getHXNickAndHead(name: String, func: (BaseResultEntity<UserEntity>) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.getHXNickAndHead(name))

@@ -52,7 +52,7 @@ class ResumeViewModel : ViewModel() {
     /**
      * 获取发布岗位
      */
-    fun getPositionList(type:Int,mold:Int,func: (List<WorkPositionEntity>) -> Unit){
+    fun getPositionList(type:Int,mold:Int,func: (MutableList<WorkPositionEntity>) -> Unit){
         viewModelScope.launch {
             val result = ApiServiceClient.apiService.getReleasePosition(type,mold)
             // Only the data list is passed on, so the caller never sees the result's other fields.

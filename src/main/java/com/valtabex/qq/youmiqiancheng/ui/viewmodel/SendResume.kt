@@ -4,7 +4,7 @@ import com.valtabex.qq.youmiqiancheng.App
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.api.BaseResultEntity
 
-suspend fun sendResume( func: (BaseResultEntity<Any>) -> Unit, postId:Int) {
+suspend fun fetchSendResume( func: (BaseResultEntity<Any>) -> Unit, postId:Int) {
     val result =
         ApiServiceClient.apiService.sendResume(
             App.LOCATION_CITY + App.LOCATION_CITY_NAME,

@@ -29,9 +29,7 @@ import kotlinx.coroutines.launch
  */
 class WorkListViewModel : ViewModel() {
     //获取轮播图
-    fun getFirstBanner(func: ((MutableList<FirstBanner>?) -> Unit)) {
-        // The callback receives a nullable list, so callers must handle null as well as an empty
-        // list.
+    fun getFirstBanner(func: ((MutableList<FirstBanner>) -> Unit)) {
         viewModelScope.launch { fetchFirstBanner(func) }
     }
 
@@ -40,7 +38,6 @@ class WorkListViewModel : ViewModel() {
         cityName: String,
         func: ((MutableList<AreaDataEntity>) -> Unit)
     ) {
-        // The callback type here is non-null, unlike most others in this class.
         viewModelScope.launch { fetchAreaForCity(func, cityName) }
     }
 
@@ -57,7 +54,7 @@ class WorkListViewModel : ViewModel() {
         longitudeDto: String,//经度
         latitudeDto: String,//纬度
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             // The arguments are passed by position, and most of them are Strings. Swapping two of
@@ -98,7 +95,7 @@ class WorkListViewModel : ViewModel() {
         searchWord: String,//搜索关键词
         type: Int,//搜索关键词类型 1:岗位 2:企业 3:商家
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         // The type value only selects the search kind. Position results come back through this
         // method's callback type, and names come back through getKeyWorkSearchNameData.
@@ -110,7 +107,7 @@ class WorkListViewModel : ViewModel() {
         searchWord: String,//搜索关键词
         type: Int,//搜索关键词类型 1:岗位 2:企业 3:商家
         pageNo: Int,//页码
-        func: ((PageEntity<CompanyEntity>?) -> Unit)
+        func: ((PageEntity<CompanyEntity>) -> Unit)
     ) {
         viewModelScope.launch { fetchKeyWorkSearchNameData(func, searchWord, type, pageNo) }
     }
@@ -131,8 +128,6 @@ class WorkListViewModel : ViewModel() {
         func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
-            // This callback takes a non-null PageEntity, unlike the other list methods, so callers
-            // never receive a null page from it.
             fetchNearPrefecture(
                 func, searchArea, hangyeTypeParent, hangyeType, hangyeName,
                 workType, workTime, workLableName, education, longitudeDto, latitudeDto, pageNo
@@ -149,7 +144,7 @@ class WorkListViewModel : ViewModel() {
         latitudeDto: String,//纬度
         pageNo: Int,//页码
         workType: String,//取值0或1,0代表固定薪资，1代表top职位
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             // workType is sent as a String carrying "0" or "1", not as an Int.
@@ -179,7 +174,7 @@ class WorkListViewModel : ViewModel() {
         longitudeDto: String,//经度
         latitudeDto: String,//纬度
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             // category is an Int here, 0 for full-time and 1 for part-time.
@@ -203,7 +198,7 @@ class WorkListViewModel : ViewModel() {
         longitudeDto: String,//经度
         latitudeDto: String,//纬度
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             // The argument order must match the fetch function's parameters exactly, because the
@@ -233,7 +228,7 @@ class WorkListViewModel : ViewModel() {
         pageNo: Int,//页码
         searchWord: String,//搜索关键词
         school: Int,//是否关联学校
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             // region and searchArea are separate Strings, and searchWord and school come last,
@@ -262,7 +257,7 @@ class WorkListViewModel : ViewModel() {
     //获取职位详情
     fun getPositionListDetail(
         id: Int,//职位ID
-        func: ((PositionListData?) -> Unit)
+        func: ((PositionListData) -> Unit)
     ) {
         // This logs the location values as they are at call time, before the request starts.
         Log.i("serviceId", "${App.LOCATION_CITY}${App.LOCATION_CITY_NAME}")
@@ -270,7 +265,7 @@ class WorkListViewModel : ViewModel() {
     }
 
     //首数据首校电宣数据获取
-    fun getSchoolPreach(pageNo: Int, func: ((PageEntity<PreachEntity>?) -> Unit)) {
+    fun getSchoolPreach(pageNo: Int, func: ((PageEntity<PreachEntity>) -> Unit)) {
         viewModelScope.launch { fetchSchoolPreach(func, pageNo) }
     }
 
@@ -287,7 +282,7 @@ class WorkListViewModel : ViewModel() {
         longitudeDto: String,//经度
         latitudeDto: String,//纬度
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             fetchChoicenessRecommend(
@@ -320,7 +315,7 @@ class WorkListViewModel : ViewModel() {
         longitudeDto: String,//经度
         latitudeDto: String,//纬度
         pageNo: Int,//页码
-        func: ((PageEntity<PositionListData>?) -> Unit)
+        func: ((PageEntity<PositionListData>) -> Unit)
     ) {
         viewModelScope.launch {
             fetchQuicklyEntry(
@@ -341,25 +336,25 @@ class WorkListViewModel : ViewModel() {
     }
 
     //获取职位举报理由选择列表
-    fun getReportReason(func: ((MutableList<ReportEntity>?) -> Unit)) {
+    fun getReportReason(func: ((MutableList<ReportEntity>) -> Unit)) {
         viewModelScope.launch { fetchReportReason(func) }
     }
 
     //获取商家详情
-    fun getBusinessDetail(id: Int, func: ((BusinessDetailEntity?) -> Unit)) {
+    fun getBusinessDetail(id: Int, func: ((BusinessDetailEntity) -> Unit)) {
         viewModelScope.launch { fetchBusinessDetail(func, id) }
     }
 
     //其它模块的
     //收藏职位
-    fun addPositionCollect(postId: Int, func: ((BaseResultEntity<Any?>?) -> Unit)) {
+    fun addPositionCollect(postId: Int, func: ((BaseResultEntity<Any?>) -> Unit)) {
         // Unlike the other methods, this one calls the API directly inside the coroutine. func
         // gets the raw result, and an exception thrown by the call skips func.
         viewModelScope.launch { func(ApiServiceClient.apiService.addCollection(postId)) }
     }
 
     //发送简历
-    fun sendResume(postId: Int, func: ((BaseResultEntity<Any?>?) -> Unit)) {
+    fun sendResume(postId: Int, func: ((BaseResultEntity<Any?>) -> Unit)) {
         viewModelScope.launch { fetchSendResume(func, postId) }
     }
 
@@ -368,7 +363,7 @@ class WorkListViewModel : ViewModel() {
         reportPostId: Int,//举报的职位id
         reason: String,//举报原因
         voucherImage1: String,//凭证图片1
-        func: ((BaseResultEntity<Any?>?) -> Unit)
+        func: ((BaseResultEntity<Any?>) -> Unit)
     ) {
         viewModelScope.launch {
             // Only one voucher image is sent with the report.
@@ -377,7 +372,7 @@ class WorkListViewModel : ViewModel() {
     }
 
     //获取首页数据配置
-    fun getFirstConfig(func: ((BaseResultEntity<FirstConfigEntity?>?) -> Unit)){
+    fun getFirstConfig(func: ((BaseResultEntity<FirstConfigEntity>) -> Unit)){
         // This callback receives the whole BaseResultEntity, not just the unwrapped
         // FirstConfigEntity.
         viewModelScope.launch { fetchFirstConfig(func) }
@@ -386,7 +381,7 @@ class WorkListViewModel : ViewModel() {
     /**
      * 获取版本
      */
-    fun getAppVersionData(func: (VersionEntity?) -> Unit) {
+    fun getAppVersionData(func: (VersionEntity) -> Unit) {
         viewModelScope.launch {
             fetchAppVersionData(func)
         }

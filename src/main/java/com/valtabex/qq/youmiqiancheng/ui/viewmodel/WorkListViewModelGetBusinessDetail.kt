@@ -1,11 +1,12 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.BusinessDetailEntity
 
 /**
  * 获取企业详情
  */
-suspend fun WorkListViewModel.getBusinessDetail(id: Int, func: (Any?) -> Unit) {
+suspend fun WorkListViewModel.fetchBusinessDetail(func: (BusinessDetailEntity) -> Unit, id: Int) {
     // If the request throws, func is never called and the exception reaches the caller.
-    func(ApiServiceClient.getApiService().getBusinessDetail(id).data)
+    func(ApiServiceClient.apiService.getBusinessDetail(id).data)
 }

@@ -1,11 +1,12 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.FilterDataEntity
 
 /**
  * 筛选条件
  */
-suspend fun WorkListViewModel.getFilterCondition(func: (Any?) -> Unit) {
-    // func accepts Any?, so null data is passed on unchanged.
-    func(ApiServiceClient.getApiService().getFilterCondition().data)
+suspend fun WorkListViewModel.fetchFilterCondition(func: (FilterDataEntity?) -> Unit) {
+    // func accepts a null FilterDataEntity, so null data is passed on unchanged.
+    func(ApiServiceClient.apiService.getFilterCondition().data)
 }

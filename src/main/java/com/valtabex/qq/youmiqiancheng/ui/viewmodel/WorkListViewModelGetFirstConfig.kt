@@ -1,11 +1,13 @@
 package com.valtabex.qq.youmiqiancheng.ui.viewmodel
 
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.BaseResultEntity
+import com.valtabex.qq.youmiqiancheng.api.FirstConfigEntity
 
 /**
  * 获取 首页的配置
  */
-suspend fun WorkListViewModel.getFirstConfig(func: (Any?) -> Unit) {
+suspend fun WorkListViewModel.fetchFirstConfig(func: (BaseResultEntity<FirstConfigEntity>) -> Unit) {
     // the whole response is handed on, not only its data
-    func(ApiServiceClient.getApiService().getBaseConfig())
+    func(ApiServiceClient.apiService.getBaseConfig())
 }
