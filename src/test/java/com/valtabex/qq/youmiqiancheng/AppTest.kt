@@ -1,0 +1,88 @@
+package com.valtabex.qq.youmiqiancheng
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.valtabex.android.common.Constant
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.LooperMode
+import server.StubServer
+
+/** Base of the app's tests: the server stand-in on a free port, the client pointed at it, a logged-out app. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTest {
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startServer() {
+        StubServer.reset()
+        if (port == 0) port = StubServer.start()
+        ApiServiceClient.baseUrl = "http://127.0.0.1:$port/"
+        Constant.TOKEN = ""
+        Constant.IS_LOGIN = false
+    }
+
+    @After
+    fun closeScreens() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    fun <T : Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T {
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(c)
+        idle()
+        return c.get()
+    }
+
+    /** Runs the main looper (and its delayed posts up to [ms]) while background requests come back. */
+    fun idle(ms: Long = 0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(java.time.Duration.ofMillis(ms))
+        looper.idle()
+    }
+
+    fun waitUntil(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for: $what")
+    }
+
+    /** Logs a seed account in the way LoginActivity leaves the app: token set and flag raised. */
+    fun logInAs(phone: String) {
+        val id = StubServer.users.first { it.get("phone").asString == phone }.get("id").asInt
+        Constant.TOKEN = "test-token-$id"
+        StubServer.tokens[Constant.TOKEN] = id
+        Constant.IS_LOGIN = true
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.isShown && v.text.isNotEmpty()) listOf(v.text.toString()) else emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenText(a: Activity) = texts(a.window.decorView).joinToString(" | ")
+
+    companion object {
+        var port = 0
+    }
+}
