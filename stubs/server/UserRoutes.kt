@@ -199,7 +199,7 @@ internal fun MutableMap<String, (Call) -> Any?>.userRoutes() {
     }
     this["api/authentication/deleteHistory"] = { c ->
         val u = c.me
-        S.history.removeAll { it.i("userId") == u.i("id") && (it.i("postId") == c.i("id") || it.i("id") == c.i("id")) }
+        S.history.removeAll { it.i("userId") == u.i("id") && it.i("postId") == c.i("id") }
         Reply(1000, "删除成功")
     }
     this["api/authentication/addReport"] = { c ->

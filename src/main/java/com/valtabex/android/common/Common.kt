@@ -136,6 +136,7 @@ fun Any.isEventRegistered(): Boolean = EventBus.getDefault().isRegistered(this)
  * Shares a web page to WeChat: scene 0 to a chat, 1 to Moments. The thumbnail is left out
  * (it would have to be downloaded first).
  */
+@Suppress("UNUSED_PARAMETER")
 fun shareWxMessage(activity: Activity, api: IWXAPI, title: String, desc: String, thumbUrl: String, webUrl: String, scene: Int) {
     if (!api.isWXAppInstalled) {
         Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show()

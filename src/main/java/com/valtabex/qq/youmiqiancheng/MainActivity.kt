@@ -99,14 +99,13 @@ class MainActivity : BaseActivity() {
         locationClient!!.setLocationOption(mClientOption)
         locationClient!!.startLocation()
 
-        // A null location falls back to the fixed default names, but the string templates turn
-        // null coordinates into the text "null".
+        // A null location falls back to the fixed default names and keeps the last coordinates.
         locationClient!!.setLocationListener { location ->
             App.CITY_NAME = location?.district ?: "青岛"
             App.LOCATION_CITY_NAME = location?.district ?: "青岛"
             App.LOCATION_CITY = location?.city ?: "青岛"
-            App.current_Lat = "${location?.latitude}"
-            App.current_Lon = "${location?.longitude}"
+            App.current_Lat = location?.latitude?.toString() ?: App.current_Lat
+            App.current_Lon = location?.longitude?.toString() ?: App.current_Lon
             Log.i("cityName", App.CITY_NAME)
             postEvent(EventMessage.EventState.LOCATION_SUCCESS, "")
 

@@ -80,7 +80,7 @@ class BindPhoneActivity : BaseActionBarActivity() {
         }
 
         stv_bind.setOnClickListener {
-            bindPhone()
+            if (checkVerificationCode()) bindPhone()
         }
     }
 
@@ -114,6 +114,7 @@ class BindPhoneActivity : BaseActionBarActivity() {
             if (intent.getStringExtra("type") == "login") {
                 //是从登陆界面过来的，绑定成功直接登陆
                 if (it.data.token.isNotBlank()) Constant.TOKEN = it.data.token
+                Constant.IS_LOGIN = Constant.TOKEN.isNotBlank()
                 localCache(this, Constant.TOKEN_KEY, Constant.TOKEN)
                 localCache(this, Constant.USER_PHONE_KEY,edt_input_phone.text.toString())
             }

@@ -306,8 +306,6 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
             helper.getView<LinearLayout>(R.id.ll_tuijian).visibility = View.GONE
 
-            helper.getView<TextView>(R.id.position_reward).visibility = View.GONE
-
             // Opens the detail screen with this item's id under the key "id".
             helper.itemView.setOnClickListener {
                 startActivity<PositionDetailActivity>("id" to item.id)

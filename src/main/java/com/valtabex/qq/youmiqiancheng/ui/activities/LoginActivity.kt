@@ -190,6 +190,7 @@ class LoginActivity : BaseActivity() {
                     localCache(TOKEN_KEY, it.data.token)
                     setAlias(it.data.user.id.toString())
                     loginChat()
+                    postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                 }
             }
         }
@@ -220,6 +221,7 @@ class LoginActivity : BaseActivity() {
                     localCache(TOKEN_KEY, it.data.token)
                     setAlias(it.data.user.id.toString())
                     loginChat()
+                    postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                 }
             }
         }
@@ -298,7 +300,6 @@ class LoginActivity : BaseActivity() {
                 if (App.isWxLogin) {
                     viewModelWx.weChatLogin(code, 1) {
                         if (it.status == 2) {
-                            finish()
                             startActivityForResult<BindPhoneActivity>(
                                 REQUEST_LOGIN_CODE,
                                 "openId" to it.openid,
@@ -317,6 +318,7 @@ class LoginActivity : BaseActivity() {
                             localCache(TOKEN_KEY, it.token)
                             setAlias(it.user.id.toString())
                             loginChat()
+                            postEvent(EventMessage.EventState.WECHAT_LOGIN_OK, "")
                         }
                     }
                 }

@@ -248,6 +248,7 @@ class MapLocationActivity : BaseActionBarActivity(), AMap.OnMarkerClickListener,
         mLocationOption.interval = 20000
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption)
+        mLocationClient.startLocation()
     }
 
     override fun deactivate() {

@@ -57,6 +57,7 @@ class MyBankCardActivity : BaseActionBarActivity() {
                 if (type == 2){// selection mode: return the chosen card to the caller
                     var intent = Intent()
                     intent.putExtra("bankName",item.bankName)
+                    intent.putExtra("bankCardId",item.id)
                     // Only the last four characters are returned, e.g. "6222020200001234" gives
                     // "1234". accountNo needs at least four characters or substring throws.
                     intent.putExtra("bankNum",item.accountNo.substring(item.accountNo.length-4,item.accountNo.length))

@@ -38,10 +38,6 @@ class MyWeekRewardActivity : BaseActivity() {
         Adapter()
     }
 
-    private val tagAdapter: LazyAdapter by lazy {
-        LazyAdapter(mutableListOf("500-999人", "私营", "服装销售"))
-    }
-
     private val positionAdapter: PositionAdapter by lazy {
         PositionAdapter()
     }
@@ -144,20 +140,18 @@ class MyWeekRewardActivity : BaseActivity() {
         override fun convert(holder: BaseViewHolder, item: PositionListData) {
             holder.getView<View>(R.id.v_bottom_line).visibility = View.VISIBLE
             holder.getView<LinearLayout>(R.id.ll_tuijian).visibility = View.GONE
+            holder.setText(R.id.tv_work_position, item.workName)
+                .setText(R.id.tv_salary, if (item.faceMethod == 1) "面议" else item.monthlySalary)
+                .setText(R.id.tv_employing_unit, item.title)
+                .setText(R.id.tv_company_name, item.companyName)
             holder.itemView.setOnClickListener {
                 this@MyWeekRewardActivity.startActivity<PositionDetailActivity>("id" to item.id)
             }
-            // The tag list shows only from the third row on; the first two rows, and a holder with
-            // no adapter position (-1), keep it hidden.
-            if (holder.adapterPosition > 1) {
-                holder.getView<RecyclerView>(R.id.rv_full_work_tag).visibility = View.VISIBLE
-            }else{
-                holder.getView<RecyclerView>(R.id.rv_full_work_tag).visibility = View.GONE
-            }
+            // The job's own welfare labels, one tag each; none hides the tag list.
+            val tags = item.workLableName.orEmpty().split(",").filter { it.isNotBlank() }
+            holder.getView<RecyclerView>(R.id.rv_full_work_tag).visibility = if (tags.isEmpty()) View.GONE else View.VISIBLE
             holder.getView<RecyclerView>(R.id.rv_full_work_tag).layoutManager = FlexboxLayoutManager(this@MyWeekRewardActivity)
-            // Every row's tag list is bound to the same tagAdapter, so all rows show the same
-            // three fixed tags.
-            holder.getView<RecyclerView>(R.id.rv_full_work_tag).adapter = tagAdapter
+            holder.getView<RecyclerView>(R.id.rv_full_work_tag).adapter = LazyAdapter(tags.toMutableList())
         }
     }
 

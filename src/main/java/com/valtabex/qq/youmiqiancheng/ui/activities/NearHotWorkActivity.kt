@@ -81,6 +81,15 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
         cb_work_area.text = App.LOCATION_CITY_NAME       //默认选中当前城市
         initRecycleCompany()
 
+        cb_work_area.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                this.type = 1
+                cb_work_area.paint.isFakeBoldText = true
+                initPopup()
+            } else {
+                anyLayer.dismiss()
+            }
+        }
         // Checking opens the industry picker with type 2; unchecking, by the user or by a
         // dismissing popup, closes the open dialog.
         cb_industry_classify.setOnCheckedChangeListener { _, isChecked ->

@@ -307,7 +307,6 @@ class PartWorkAreaActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefre
 
             holder.getView<View>(R.id.v_bottom_line).visibility = View.VISIBLE
             holder.getView<LinearLayout>(R.id.ll_tuijian).visibility = View.GONE
-            holder.getView<TextView>(R.id.position_reward).visibility = View.GONE
             holder.itemView.setOnClickListener {
                 // Opens the detail screen with the item id and type 2.
                 startActivity<PositionDetailActivity>("id" to item.id, "type" to 2)

@@ -120,6 +120,7 @@ class RegisterActivity : BaseActivity() {
                     //保存Token值
                     if (!it.data.token.isBlank()) {
                         Constant.TOKEN = it.data.token
+                        Constant.IS_LOGIN = true
                     }
                     localCache(this, Constant.TOKEN_KEY, Constant.TOKEN)
                     localCache(this, Constant.USER_PHONE_KEY, edt_input_phone.text.toString())

@@ -36,6 +36,9 @@ class ScanClockActivity : BaseActionBarActivity() {
     var createId: Int = 0
     var latitude: String = ""
     var longitude: String = ""
+    var pointLatitude: String = ""
+    var pointLongitude: String = ""
+    var clocking = false
     var qrcodeId: Int = 0
     var scanAddress: String = ""
     var status: String = ""
@@ -65,8 +68,8 @@ class ScanClockActivity : BaseActionBarActivity() {
             clockDistance = Integer.parseInt(jsonObject.getString("EffectiveRange"))
             earlyTimeDown = jsonObject.getString("EarlyTime")
             latestTimeUp = jsonObject.getString("LatestTime")
-            latitude = jsonObject.getString("Latitude")
-            longitude = jsonObject.getString("Longitude")
+            pointLatitude = jsonObject.getString("Latitude")
+            pointLongitude = jsonObject.getString("Longitude")
             createId = jsonObject.getInt("CreateId")
 
             val address = findViewById<TextView>(R.id.scan_position)
@@ -119,6 +122,7 @@ class ScanClockActivity : BaseActionBarActivity() {
         //去扫码打卡
         call.setOnClickListener {
             loading(true)
+            clocking = true
             //设置是否只定位一次
             getMClientOption().setOnceLocation(true)
             getMClientOption().setOnceLocationLatest(true)
@@ -127,12 +131,14 @@ class ScanClockActivity : BaseActionBarActivity() {
             getLocationClient()!!.startLocation()
             //设置定位回调监听
             getLocationClient()!!.setLocationListener { location: AMapLocation? ->
-
+                if (!clocking) return@setLocationListener
+                clocking = false
                 address =
                     "${location?.city}${location?.district}${location?.street}${location?.streetNum}"
 
                 latitude = location!!.latitude.toString()
                 longitude = location!!.longitude.toString()
+                arrange = if (judgeInCircle(pointLatitude.toDouble(), pointLongitude.toDouble(), clockDistance, location.latitude, location.longitude)) "0" else "1"
 
                 workTime = SimpleDateFormat("HH:mm").format(Date(System.currentTimeMillis()))
 
@@ -200,8 +206,8 @@ class ScanClockActivity : BaseActionBarActivity() {
 
             //判断定位地点与规定地点
             if (judgeInCircle(
-                    latitude.toDouble(),
-                    longitude.toDouble(),
+                    pointLatitude.toDouble(),
+                    pointLongitude.toDouble(),
                     clockDistance,
                     location!!.latitude,
                     location!!.longitude

@@ -342,10 +342,9 @@ class SelectCityActivity : BaseActionBarActivity() {
                 val address = location?.district?:"青岛市"
                 App.LOCATION_CITY_NAME = address
                 findViewById<TextView>(R.id.tv_current_city).text = App.LOCATION_CITY_NAME
-                // With a null location this stores the text "null", since calling toString() on a
-                // null Double? yields that string.
-                App.current_Lat = location?.latitude.toString()
-                App.current_Lon = location?.longitude.toString()
+                // With a null location the last coordinates are kept.
+                App.current_Lat = location?.latitude?.toString() ?: App.current_Lat
+                App.current_Lon = location?.longitude?.toString() ?: App.current_Lon
                 App.LOCATION_CITY = location?.city?:"青岛"
                 loading(false)
 

@@ -28,6 +28,7 @@ class StartActivity : AppCompatActivity() {
         // Falls back to an empty string when nothing is cached, which counts as not logged in
         // below.
         Constant.TOKEN = getLocalCache(this, Constant.TOKEN_KEY, "")
+        Constant.IS_LOGIN = Constant.TOKEN.isNotBlank()
         Log.i("token", if (Constant.TOKEN.isBlank()) "empty" else "present")
         App.userLoginAccount = getLocalCache(this, Constant.USER_PHONE_KEY, "")
         App.userLoginPassword = getLocalCache(this, Constant.USER_PASSWORD_KEY, "")
@@ -40,7 +41,9 @@ class StartActivity : AppCompatActivity() {
             // Handler() uses the current thread's looper, which is the main thread inside
             // onCreate.
             Handler().postDelayed({
-                startActivity<MainActivity>()
+                // After a logout ("type" 100) the login screen opens, and it starts MainActivity once logged in.
+                if (intent.getIntExtra("type", 0) == LoginActivity.REQUEST_LOGIN_CODE) startActivity<LoginActivity>("type" to LoginActivity.REQUEST_LOGIN_CODE)
+                else startActivity<MainActivity>()
                 finish()
             },500L)
         }

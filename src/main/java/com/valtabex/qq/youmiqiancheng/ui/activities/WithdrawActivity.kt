@@ -223,6 +223,7 @@ class WithdrawActivity : BaseActionBarActivity() {
                 //选择银行卡
                 val bankName = data!!.getStringExtra("bankName")
                 val bankNum = data.getStringExtra("bankNum")
+                bankCardId = data.getIntExtra("bankCardId", 0)
                 tv_bank_number.text = "$bankName($bankNum)"
             }
             // This refreshes the shared balance and WeChat name held in App. The input hint set in

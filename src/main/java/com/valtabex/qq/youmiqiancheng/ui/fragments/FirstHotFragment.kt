@@ -94,6 +94,7 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         adapter.loadMoreModule?.setOnLoadMoreListener { getData() }
         adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
+        onRefresh()
     }
 
     override fun onRefresh() {

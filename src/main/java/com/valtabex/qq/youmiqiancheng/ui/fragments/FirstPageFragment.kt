@@ -170,7 +170,7 @@ class FirstPageFragment : BaseFragment() {
         }
         requireView().findViewById<ViewPager>(R.id.viewPager).run {
             // Behavior 0 is the user-visible-hint mode, so pages are resumed even when not shown.
-            adapter = object : FragmentPagerAdapter(parentFragmentManager, 0) {
+            adapter = object : FragmentPagerAdapter(childFragmentManager, 0) {
                 override fun getItem(position: Int): Fragment = mFragments[position]
                 override fun getCount(): Int = mFragments.size
                 override fun getPageTitle(position: Int): CharSequence? = mTitles[position]
@@ -274,7 +274,7 @@ class FirstPageFragment : BaseFragment() {
                         showFilterDialog(
                             this,
                             requireView().findViewById<LinearLayout>(R.id.ll_Top),
-                            requireView().findViewById<CheckBox>(R.id.btn_industry_classify),
+                            CheckBox(this@FirstPageFragment.activity),
                             requireView().findViewById<CheckBox>(R.id.btn_industry_classify),
                             requireView().findViewById<CheckBox>(R.id.btn_filter)
                         )

@@ -253,7 +253,6 @@ class FirstSchoolInviteFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             }
             holder.getView<View>(R.id.v_bottom_line).visibility = View.VISIBLE
             holder.getView<LinearLayout>(R.id.ll_tuijian).visibility = View.GONE
-            holder.getView<TextView>(R.id.position_reward).visibility = View.GONE
             // 点击跳转
             holder.itemView.setOnClickListener {
                 activity?.startActivity<PositionDetailActivity>("id" to item.id)

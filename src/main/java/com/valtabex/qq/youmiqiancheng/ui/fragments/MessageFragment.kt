@@ -35,7 +35,7 @@ import org.jetbrains.anko.startActivity
 import java.util.Collections
 
 class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
-    private val adapter by lazy { Adapter(mutableListOf("Ajax", "Maxsu", "Praka", "Maxsu")) }
+    private val adapter by lazy { Adapter(mutableListOf()) }
     private val messageViewModel by lazy {
         ViewModelProvider.NewInstanceFactory().create(MessageViewModel::class.java)
     }
@@ -349,7 +349,7 @@ class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     override fun onRefresh() {
-        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout_frag_near)
+        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout_message)
         refreshLayout?.apply {
             isRefreshing = false
         }

@@ -158,6 +158,7 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // Every load-more callback fetches the next page through getData.
         adapter.loadMoreModule?.setOnLoadMoreListener { getData() }
         adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
+        onRefresh()
     }
 
     override fun onRefresh() {

@@ -192,7 +192,7 @@ class PcaDialogVisibleListener(
             workAreaText = "$provinceText/$cityText/$areaText"
             // The payload joins the three ids stored in App. For example, 3, 17 and 42 give
             // "3,17,42".
-            postEvent(EventMessage.EventState.WORK_AREA_SELECT, "${App.workFirstAreaId},${App.workSecondAreaId},${App.workThreeAreaId}")
+            postEvent(EventMessage.EventState.REGION_SELECT, "${App.workFirstAreaId},${App.workSecondAreaId},${App.workThreeAreaId}")
             layer.dismiss()
         }
     }
