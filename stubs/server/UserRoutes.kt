@@ -326,7 +326,8 @@ internal fun MutableMap<String, (Call) -> Any?>.userRoutes() {
     fun msgs(u: JsonObject) = S.messages.filter { it.i("receiveId") == 0 || it.i("receiveId") == u.i("id") }
     fun read(u: JsonObject) = S.t("reads").filter { it.i("userId") == u.i("id") }.map { it.i("messageId") }
     this["api/message/getSystemMessage"] = { c -> msgs(c.me).sortedByDescending { it.s("createTime") } }
-    this["api/message/getCount"] = { c -> msgs(c.me).count { it.i("id") !in read(c.me) } }
+    // a guest (no token) has no inbox: nothing unread
+    this["api/message/getCount"] = { c -> c.user?.let { u -> msgs(u).count { it.i("id") !in read(u) } } ?: 0 }
     this["api/message/haveRead"] = { c ->
         val u = c.me
         msgs(u).filter { it.i("id") !in read(u) }.forEach { S.t("reads") += obj("userId" to u.i("id"), "messageId" to it.i("id")) }
