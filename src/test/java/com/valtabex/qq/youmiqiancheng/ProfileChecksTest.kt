@@ -55,10 +55,11 @@ class ProfileChecksTest : ProfileTest() {
         val cert = open(CertificationActivity::class.java)
         refuses(cert, R.id.stv_commit, "请先上传身份证正面照")
         gallery(cert, R.id.ll_id_front, "front.png")
+        waitUntil("the front uploaded") { cert.imagePicFront.isNotEmpty() }
         loaded()
         refuses(cert, R.id.stv_commit, "请先上传身份证反面照")
         gallery(cert, R.id.ll_id_back, "back.png")
-        loaded()
+        waitUntil("the back uploaded") { cert.imagePicBack.isNotEmpty() }
         refuses(cert, R.id.stv_commit, "请输入身份证号")
         type(cert, R.id.edt_id_number, "370211199901011234")
         refuses(cert, R.id.stv_commit, "请输入真实姓名")

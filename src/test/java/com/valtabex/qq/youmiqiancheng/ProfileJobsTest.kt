@@ -186,9 +186,10 @@ class ProfileJobsTest : ProfileTest() {
         val (cert, asked) = next(info, CertificationActivity::class.java)
 
         val front = gallery(cert, R.id.ll_id_front, "front.png")
-        loaded() // uploaded and read by the OCR stand-in, which reads no words: the fields stay for the user to fill
+        waitUntil("the front uploaded") { cert.imagePicFront.isNotEmpty() }
+        loaded() // read by the OCR stand-in, which reads no words: the fields stay for the user to fill
         val back = gallery(cert, R.id.ll_id_back, "back.png")
-        loaded()
+        waitUntil("the back uploaded") { cert.imagePicBack.isNotEmpty() }
         type(cert, R.id.edt_name, "王小明")
         type(cert, R.id.edt_id_number, "370211199901011234")
         tap(cert, R.id.stv_commit)
