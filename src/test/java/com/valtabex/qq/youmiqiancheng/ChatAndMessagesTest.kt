@@ -132,7 +132,7 @@ class ChatAndMessagesTest : AppTest() {
         val rv = s.findViewById<RecyclerView>(R.id.recyclerSystem)
         waitUntil("the messages, read") { (rv.adapter?.itemCount ?: 0) == 3 && StubServer.t("reads").count { it.i("userId") == 1 } == 3 }
         frame()
-        assertEquals(listOf("实名认证提醒", "欢迎使用优米前程", "您有一笔入职奖励到账"),
+        assertEquals(listOf("实名认证提醒", "欢迎使用优米", "您有一笔入职奖励到账"),
             (0 until 3).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_mess_title).text.toString() })
 
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
