@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.valtabex.android.common.Constant
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.chat.MyUserProvider
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -33,6 +34,8 @@ abstract class AppTest {
         ApiServiceClient.baseUrl = "http://127.0.0.1:$port/"
         Constant.TOKEN = ""
         Constant.IS_LOGIN = false
+        // the chat kit's names are asked once a process: each test asks its own server again
+        (MyUserProvider::class.java.getDeclaredField("users").apply { isAccessible = true }.get(MyUserProvider.instance()) as MutableMap<*, *>).clear()
     }
 
     @After

@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.easeui.widget.EaseConversationList
 import com.hyphenate.easeui.widget.chatrow.PositionChatRow
 import com.valtabex.qq.youmiqiancheng.chat.ChatActivity
+import com.valtabex.qq.youmiqiancheng.chat.MyUserProvider
 import com.valtabex.qq.youmiqiancheng.ui.activities.IncomeAndExpensesDetailActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.MessageDetailActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.PositionDetailActivity
@@ -49,6 +50,10 @@ class ChatAndMessagesTest : AppTest() {
         frame()
     }
 
+    /** Waits until the server has told the chat kit the names of [accounts]. */
+    private fun namesKnown(vararg accounts: String) =
+        waitUntil("the names of ${accounts.toList()}") { accounts.all { MyUserProvider.instance().getUser(it).nickname != it } }
+
     private fun receive(from: String, text: String, time: Long) =
         chats.receiveMessage(EMMessage(EMMessage.Direct.RECEIVE, from, EMTextMessageBody(text)).apply { msgTime = time })
 
@@ -80,6 +85,10 @@ class ChatAndMessagesTest : AppTest() {
         c.findViewById<View>(R.id.ease_btn_apply).performClick()
         waitUntil("applied from the chat") { toastText() == "投递成功" }
         assertTrue(StubServer.deliveries.any { it.i("userId") == 1 && it.i("postId") == 1 })
+
+        // the employer's name, once the server has told it, heads the chat
+        namesKnown("service1")
+        assertEquals("海纳电子 王经理", open(ChatActivity::class.java, go).findViewById<TextView>(R.id.ease_tv_title).text.toString())
     }
 
     @Test
@@ -113,11 +122,16 @@ class ChatAndMessagesTest : AppTest() {
         // a pull to refresh shows what came in since
         receive("service3", "请带好身份证", 3000)
         val pull = main.findViewById<SwipeRefreshLayout>(R.id.refreshLayout_message)
+        val refresh = { main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single().onRefresh(); idle() }
         pull.isRefreshing = true
-        main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single().onRefresh()
-        idle()
+        refresh()
         assertFalse(pull.isRefreshing)
         assertEquals(listOf("service3", "service1"), (0 until list.adapter.count).map { list.getItem(it).conversationId() })
+
+        // the rows name the employers once the server has told their names
+        namesKnown("service3", "service1")
+        refresh()
+        assertEquals(listOf("海景餐饮 陈经理", "海纳电子 王经理"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.ease_tv_name).text.toString() })
     }
 
     @Test

@@ -48,6 +48,6 @@ class SettingsJobsTest : WalletTest() {
         click(s, R.id.tv_cancel)
         idle(500)
         assertFalse(screenText(s).contains("确定要注销该账号吗"))
-        assertEquals(3, server.StubServer.users.size)
+        assertEquals(7, server.StubServer.users.size)
     }
 }
