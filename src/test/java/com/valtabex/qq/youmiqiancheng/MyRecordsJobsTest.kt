@@ -17,6 +17,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.valtabex.qq.youmiqiancheng.api.PositionListData
 import com.valtabex.qq.youmiqiancheng.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,17 +101,21 @@ class MyRecordsJobsTest : MineTest() {
     }
 
     @Test
-    fun browsingHistoryShowsTheOpenedDetailsAndDeletesOne() {
+    fun browsingHistoryShowsTheOpenedDetailsEachOnceAndDeletesOne() {
+        // more jobs seen before than a page of the server's lists holds (5)
+        (4..9).forEach { StubServer.history += server.obj("id" to 10 + it, "userId" to 1, "postId" to it, "createTime" to "2024-03-11 12:00:00") }
         openMine()
         open(PositionDetailActivity::class.java, Intent(context, PositionDetailActivity::class.java).putExtra("id", 3))
         waitUntil("the detail in the history") { mine("history").any { it.i("postId") == 3 } }
         val a = fromMine(R.id.ll_history, BrowseHistoryActivity::class.java)
-        val l = rows(a, R.id.recyclerView_browse, 2)
-        assertTrue(l.toString(), l[0].contains("分拣员") && l[1].contains("普工"))
+        val shown = a.findViewById<RecyclerView>(R.id.recyclerView_browse).adapter as BaseQuickAdapter<*, *>
+        val ids = { shown.data.map { (it as PositionListData).id } }
+        waitUntil("the history") { ids().size >= 8 }
+        assertEquals(listOf(3, 9, 8, 7, 6, 5, 4, 1), ids())
         row(a, R.id.recyclerView_browse, 0).findViewById<View>(R.id.stv_cancel_collect).performClick()
         waitUntil("the toast") { toast() == "删除浏览历史成功！" }
-        assertTrue(rows(a, R.id.recyclerView_browse, 1)[0].contains("普工"))
-        assertEquals(listOf(1), mine("history").map { it.i("postId") })
+        waitUntil("the list without it") { ids() == listOf(9, 8, 7, 6, 5, 4, 1) }
+        assertEquals(listOf(1, 4, 5, 6, 7, 8, 9), mine("history").map { it.i("postId") }.sorted())
     }
 
     @Test
