@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.tencent.mm.opensdk.constants.Build
@@ -28,18 +27,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import server.s
 
 /** Helpers of the account tests: typing, tapping, the SMS code the phone receives, WeChat's answer. */
 abstract class AccountTest : AppTest() {
-    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        t.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
     fun cache(key: String): String = context.getLocalCache(key, "")
     fun user(phone: String) = StubServer.users.firstOrNull { it.s("phone") == phone }
     fun tokenOwner(): Int? = StubServer.tokens[Constant.TOKEN]

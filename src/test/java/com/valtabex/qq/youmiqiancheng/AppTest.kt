@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.valtabex.android.common.Constant
@@ -19,7 +20,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import server.StubServer
+
+/** The text of the latest toast: the app's own toasts carry a custom view (ui.util.showToast), Anko's plain text. */
+internal fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
+    ?: ShadowToast.getTextOfLatestToast()
+
+/** The view and all views under it. */
+internal fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 
 /** Base of the app's tests: the server stand-in on a free port, the client pointed at it, a logged-out app. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +93,9 @@ abstract class AppTest {
     }
 
     fun screenText(a: Activity) = texts(a.window.decorView).joinToString(" | ")
+
+    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     companion object {
         var port = 0

@@ -83,7 +83,7 @@ class ChatAndMessagesTest : AppTest() {
         assertEquals(10, job.getIntExtra("whichIntentChat", 0))
 
         c.findViewById<View>(R.id.ease_btn_apply).performClick()
-        waitUntil("applied from the chat") { toastText() == "投递成功" }
+        waitUntil("applied from the chat") { toast() == "投递成功" }
         assertTrue(StubServer.deliveries.any { it.i("userId") == 1 && it.i("postId") == 1 })
 
         // the employer's name, once the server has told it, heads the chat
@@ -107,7 +107,7 @@ class ChatAndMessagesTest : AppTest() {
         assertEquals(2, go.getIntExtra("type", 0))
         val c = open(ChatActivity::class.java, go)
         c.findViewById<View>(R.id.ease_btn_apply).performClick()
-        assertEquals("去点击您要投递的职位吧！", toastText())
+        assertEquals("去点击您要投递的职位吧！", toast())
 
         list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(1), 1, 1)
         frame()

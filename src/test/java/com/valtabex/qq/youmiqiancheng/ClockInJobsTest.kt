@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Base64
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.zxing.client.android.Intents
 import com.haibin.calendarview.CalendarView
@@ -45,7 +44,7 @@ abstract class ClockTest : MineTest() {
             "arrange" to arrange, "workTime" to time, "address" to "青岛市黄岛区长江中路216号"))
     }
 
-    fun cell(a: Activity, day: Int) = views(a.findViewById<CalendarView>(R.id.calendar_view))
+    fun cell(a: Activity, day: Int) = a.findViewById<CalendarView>(R.id.calendar_view).all()
         .filterIsInstance<TextView>().first { it.text.toString().substringBefore('\n') == "$day" }
 }
 

@@ -31,7 +31,7 @@ class HomeChecksTest : AppTest() {
     @Test
     fun messageAndMineTabsAreRefusedWhileLoggedOut() {
         val main = open(MainActivity::class.java)
-        val tabs = views(main.window.decorView).filterIsInstance<CommonTabLayout>().single()
+        val tabs = main.window.decorView.all().filterIsInstance<CommonTabLayout>().single()
         fun tab(i: Int) = (tabs.getChildAt(0) as ViewGroup).getChildAt(i).performClick()
         val home = main.supportFragmentManager.fragments.filterIsInstance<FirstPageFragment>().single()
         tab(2)

@@ -214,14 +214,11 @@ class HomeJobsTest : AppTest() {
 
 // ---- helpers shared by this tests ----
 
-internal fun views(v: View): List<View> =
-    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
 /** The topmost shown text view reading [text] (popups come last). */
 internal fun Activity.textView(text: String): TextView =
-    views(window.decorView).filterIsInstance<TextView>().last { it.isShown && it.text.toString() == text }
+    window.decorView.all().filterIsInstance<TextView>().last { it.isShown && it.text.toString() == text }
 
-internal fun Activity.shown(text: String) = views(window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
+internal fun Activity.shown(text: String) = window.decorView.all().any { it is TextView && it.isShown && it.text.toString() == text }
 
 /** Taps the text: its own listener, or else the list row holding it. */
 internal fun Activity.tap(text: String) {

@@ -24,7 +24,7 @@ class JobActionChecksTest : AppTest() {
         assertFalse(d.findViewById<CheckBox>(R.id.iv_collect).isChecked)
         d.findViewById<View>(R.id.iv_share).performClick()
         d.findViewById<View>(R.id.tv_circle).performClick()
-        assertEquals("请先登录！", toastText())
+        assertEquals("请先登录！", toast())
         assertEquals(LoginActivity::class.java.name, d.next().component!!.className)
     }
 
@@ -33,7 +33,7 @@ class JobActionChecksTest : AppTest() {
         logInAs("13800000003")
         val d = detail(1)
         d.findViewById<View>(R.id.delivery_resume).performClick()
-        waitUntil("the no-resume prompt") { toastText() == "您还没有创建简历，请先去创建简历吧！" }
+        waitUntil("the no-resume prompt") { toast() == "您还没有创建简历，请先去创建简历吧！" }
         assertEquals(MyResumeActivity::class.java.name, d.next().component!!.className)
 
         logInAs("13800000001")
@@ -41,7 +41,7 @@ class JobActionChecksTest : AppTest() {
         val apply = again.findViewById<TextView>(R.id.delivery_resume)
         assertEquals("已投递", apply.text)
         apply.performClick()
-        waitUntil("the server's refusal") { toastText() == "您已投递过该职位" }
+        waitUntil("the server's refusal") { toast() == "您已投递过该职位" }
         assertEquals(1, StubServer.deliveries.count { it.i("userId") == 1 && it.i("postId") == 2 })
     }
 }

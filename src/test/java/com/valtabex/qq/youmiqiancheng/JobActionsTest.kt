@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,17 +28,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import server.i
 import server.s
 import java.io.File
-
-/** The text of the latest toast: the app's own toasts carry a custom view (ui.util.showToast), Anko's plain text. */
-internal fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
-    ?: ShadowToast.getTextOfLatestToast()
-
-internal fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 
 /** The shown view whose text is [text]. */
 internal fun Activity.viewWithText(text: String): View =
@@ -68,7 +60,7 @@ class JobActionsTest : AppTest() {
         assertEquals("投递简历", apply.text)
         apply.performClick()
         waitUntil("applied") { apply.text == "已投递" }
-        assertEquals("投递成功", toastText())
+        assertEquals("投递成功", toast())
         assertTrue(StubServer.deliveries.any { it.i("userId") == 1 && it.i("postId") == 1 })
     }
 
@@ -79,10 +71,10 @@ class JobActionsTest : AppTest() {
         val box = d.findViewById<CheckBox>(R.id.iv_collect)
         assertFalse(box.isChecked)
         box.performClick()
-        waitUntil("collected") { toastText() == "收藏成功" && box.isChecked }
+        waitUntil("collected") { toast() == "收藏成功" && box.isChecked }
         assertTrue(StubServer.collections.any { it.i("userId") == 1 && it.i("postId") == 1 })
         box.performClick()
-        waitUntil("un-collected") { toastText() == "取消收藏成功" && !box.isChecked }
+        waitUntil("un-collected") { toast() == "取消收藏成功" && !box.isChecked }
         assertTrue(StubServer.collections.none { it.i("userId") == 1 && it.i("postId") == 1 })
     }
 
@@ -96,7 +88,7 @@ class JobActionsTest : AppTest() {
         // WeChat is not installed here: the SDK says so
         d.findViewById<View>(R.id.iv_share).performClick()
         d.findViewById<View>(R.id.tv_wechat).performClick()
-        assertEquals("您还未安装微信客户端", toastText())
+        assertEquals("您还未安装微信客户端", toast())
         frame()
         // WeChat's part: an installed app that takes the request
         val sent = mutableListOf<BaseReq>()
@@ -117,7 +109,7 @@ class JobActionsTest : AppTest() {
         // WeChat answers through the entry screen
         val entry = open(WXEntryActivity::class.java)
         entry.onResp(SendMessageToWX.Resp().apply { errCode = 0 })
-        assertEquals("分享成功", toastText())
+        assertEquals("分享成功", toast())
     }
 
     @Test
@@ -175,7 +167,7 @@ class JobActionsTest : AppTest() {
         waitUntil("the reasons") { (tags.adapter?.itemCount ?: 0) == 5 }
         frame()
         r.findViewById<View>(R.id.commit_apply).performClick()
-        assertEquals("请选择举报理由！", toastText())
+        assertEquals("请选择举报理由！", toast())
         r.viewWithText("联系方式无效").performClick()
         r.viewWithText("虚假招聘信息").performClick()
         frame()
@@ -191,7 +183,7 @@ class JobActionsTest : AppTest() {
         frame()
         assertEquals(3, r.findViewById<android.widget.GridView>(R.id.mgvJzWorkPic).adapter.count)
         r.findViewById<View>(R.id.commit_apply).performClick()
-        waitUntil("reported") { toastText() == "举报成功，平台会尽快处理！" && r.isFinishing }
+        waitUntil("reported") { toast() == "举报成功，平台会尽快处理！" && r.isFinishing }
         val rep = StubServer.reports.last()
         assertEquals(1, rep.i("reportPostId"))
         assertEquals("虚假招聘信息", rep.s("reason"))

@@ -7,8 +7,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import server.i
 import server.s
@@ -37,7 +34,7 @@ abstract class MineTest : AppTest() {
     fun openMine(): MainActivity {
         logInAs("13800000001")
         main = open(MainActivity::class.java)
-        var tab: View = views(main.window.decorView).first { it is TextView && it.text == "我的" }
+        var tab: View = main.window.decorView.all().first { it is TextView && it.text == "我的" }
         while (!tab.hasOnClickListeners()) tab = tab.parent as View
         tab.performClick()
         waitUntil("the profile") { main.findViewById<TextView>(R.id.tv_user_nick_name)?.text == "求职者小王" }
@@ -65,12 +62,7 @@ abstract class MineTest : AppTest() {
         return (0 until n).map { texts(rv.getChildAt(it)).joinToString(" ") }
     }
 
-    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     fun row(a: Activity, id: Int, i: Int): View = a.findViewById<RecyclerView>(id).getChildAt(i)
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
-    /** The latest toast's text (the app's toasts carry it in their own view). */
-    fun toast(): String? = ShadowToast.getLatestToast()?.let { it.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
     fun mine(table: String) = StubServer.t(table).filter { it.i("userId") == 1 }
 }
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import server.s
 import java.io.File
@@ -34,19 +32,12 @@ import java.io.File
 /** Helpers of the profile and resume tests: tapping, typing, dialogs, the gallery's part, results handed back. */
 abstract class ProfileTest : AppTest() {
     fun tap(a: Activity, id: Int) = last<View>(a, id).performClick()
-    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        t.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
     fun user(id: Int) = StubServer.users.first { it.get("id").asInt == id }
-
-    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     /** The last view with [id] on the screen (a layer shown over the page comes last). */
     fun <V : View> last(a: Activity, id: Int): V {
         @Suppress("UNCHECKED_CAST")
-        return all(a.window.decorView).last { it.id == id } as V
+        return a.window.decorView.all().last { it.id == id } as V
     }
 
     /** Taps row [index] of the list [id] in the layer on top. */
@@ -64,7 +55,7 @@ abstract class ProfileTest : AppTest() {
 
     /** The wheels of the picker dialog on top. */
     fun wheels(): List<NumberPicker> {
-        return all(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<NumberPicker>()
+        return ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.all().filterIsInstance<NumberPicker>()
     }
 
     /** The Mine tab of MainActivity, header loaded. */

@@ -16,7 +16,7 @@ class WalletChecksTest : WalletTest() {
     /** Tapping [button] on [a] shows the toast [msg]. */
     private fun says(a: android.app.Activity, button: Int, msg: String) {
         click(a, button)
-        assertEquals(msg, shown())
+        assertEquals(msg, toast())
     }
 
     @Test
@@ -31,7 +31,7 @@ class WalletChecksTest : WalletTest() {
         click(w, R.id.rb_wechat)
         click(w, R.id.stv_confirm_add)
         weChatAsked(w)
-        assertEquals("请先绑定微信", shown())
+        assertEquals("请先绑定微信", toast())
         assertFalse(w.isFinishing)
         assertTrue(mine("withdrawals").isEmpty())
     }
@@ -46,7 +46,7 @@ class WalletChecksTest : WalletTest() {
         assertEquals("修改支付宝账号 wxm@example.com", text(edit, R.id.common_bar_title) + " " + text(edit, R.id.edt_alipy_account))
         type(w, R.id.edt_input_money, "600.01")
         click(w, R.id.stv_confirm_add)
-        waitUntil("the refusal") { w.isFinishing && shown() == "可提现余额不足" }
+        waitUntil("the refusal") { w.isFinishing && toast() == "可提现余额不足" }
         assertTrue(mine("withdrawals").isEmpty())
         assertEquals("600.00", user().s("accountBalance"))
     }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import server.d
 import server.i
@@ -61,14 +60,7 @@ abstract class WalletTest : AppTest() {
     }
 
     fun row(a: Activity, id: Int, i: Int): View = a.findViewById<RecyclerView>(id).getChildAt(i)
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
     fun mine(table: String) = StubServer.t(table).filter { it.i("userId") == 1 }
-
-    /** The text of the latest toast, the app's own (a view with toast_text) or a plain one. */
-    fun shown(): String? = ShadowToast.getLatestToast()?.let { t ->
-        t.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
 
     fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
@@ -134,7 +126,7 @@ class WalletJobsTest : WalletTest() {
         assertEquals("100.55", text(w, R.id.edt_input_money))
         click(w, R.id.stv_confirm_add)
         waitUntil("the withdrawal") { w.isFinishing }
-        assertEquals("提现申请已提交", shown())
+        assertEquals("提现申请已提交", toast())
         assertEquals("wxm@example.com", mine("alipay").single().s("acount"))
         val wd = mine("withdrawals").single()
         assertEquals("支付宝(wxm@example.com) 100.55", wd.s("to") + " " + wd.d("price"))
@@ -157,7 +149,7 @@ class WalletJobsTest : WalletTest() {
         type(w, R.id.edt_input_money, "600")
         click(w, R.id.stv_confirm_add)
         waitUntil("the withdrawal") { w.isFinishing }
-        assertEquals("提现申请已提交", shown())
+        assertEquals("提现申请已提交", toast())
         assertEquals("招商银行(5678)", mine("withdrawals").single().s("to"))
         assertEquals("0.00", user().s("accountBalance"))
     }
@@ -185,7 +177,7 @@ class WalletJobsTest : WalletTest() {
         type(w, R.id.edt_input_money, "50")
         click(w, R.id.stv_confirm_add)
         waitUntil("the withdrawal") { w.isFinishing }
-        assertEquals("提现申请已提交", shown())
+        assertEquals("提现申请已提交", toast())
         assertEquals(1001, shadowOf(w).resultCode)
         assertEquals("微信(微信用户wx016)", mine("withdrawals").single().s("to"))
         assertEquals("550.00", user().s("accountBalance"))
@@ -211,11 +203,11 @@ class WalletJobsTest : WalletTest() {
         type(add, R.id.edt_card_phone, "13800000001")
         click(add, R.id.stv_confirm_add_bank)
         waitUntil("the card added") { add.isFinishing }
-        assertEquals("添加银行卡成功！", shown())
+        assertEquals("添加银行卡成功！", toast())
         back(cards, add)
         assertTrue(rows(cards, R.id.rv_bank_list, 2)[1].contains("6214830532109876"))
         row(cards, R.id.rv_bank_list, 0).findViewById<View>(R.id.stv_delete_bank).performClick()
-        waitUntil("unbound") { shown() == "解绑银行卡成功！" }
+        waitUntil("unbound") { toast() == "解绑银行卡成功！" }
         assertTrue(rows(cards, R.id.rv_bank_list, 1)[0].contains("青岛银行"))
         val card = mine("bankCards").single()
         assertEquals("5 青岛银行 王小明 13800000001", "${card.i("bankId")} ${card.s("bankName")} ${card.s("name")} ${card.s("mobile")}")
