@@ -37,15 +37,6 @@ abstract class AccountTest : AppTest() {
     fun user(phone: String) = StubServer.users.firstOrNull { it.s("phone") == phone }
     fun tokenOwner(): Int? = StubServer.tokens[Constant.TOKEN]
 
-    /** Types [phone], taps the code button [button] and waits for the screen to hold the code sent; returns it (the SMS). */
-    fun requestCode(a: Activity, phone: String, button: Int = R.id.tv_get_code): String {
-        type(a, R.id.edt_input_phone, phone)
-        tap(a, button)
-        val held = a.javaClass.getDeclaredField("latestCode").apply { isAccessible = true }
-        waitUntil("the SMS code") { StubServer.codes[phone] != null && held.get(a) == StubServer.codes[phone] }
-        return StubServer.codes[phone]!!
-    }
-
     /** Gets a code for [phone], types it (and [pass]), taps [submit] and waits for the screen to close. */
     fun submitWithCode(a: Activity, phone: String, pass: String?, submit: Int) {
         type(a, R.id.edt_input_code, requestCode(a, phone))

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import com.valtabex.android.common.Constant
 import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.chat.MyUserProvider
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -49,6 +50,9 @@ abstract class AppTest {
 
     @After
     fun closeScreens() {
+        // a request still out would come back with no screen left for AppHttpInterceptor, and its crash post would land in the next test
+        val calls = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
+        waitUntil("the open requests") { calls.runningCallsCount() == 0 }
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
@@ -96,6 +100,15 @@ abstract class AppTest {
 
     fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Types [phone], taps the code button [button] and waits for the screen to hold the code sent; returns it (the SMS). */
+    fun requestCode(a: Activity, phone: String, button: Int = R.id.tv_get_code): String {
+        type(a, R.id.edt_input_phone, phone)
+        a.findViewById<View>(button).performClick()
+        val held = a.javaClass.getDeclaredField("latestCode").apply { isAccessible = true }
+        waitUntil("the SMS code") { StubServer.codes[phone] != null && held.get(a) == StubServer.codes[phone] }
+        return StubServer.codes[phone]!!
+    }
 
     companion object {
         var port = 0

@@ -165,10 +165,7 @@ class WalletJobsTest : WalletTest() {
         // WeChat's part: the user agrees, and the SDK hands the auth code to the app's entry screen
         open(WXEntryActivity::class.java).onResp(SendAuth.Resp().apply { errCode = 0; code = "wx016" })
         val bind = next(w, BindPhoneActivity::class.java)
-        type(bind, R.id.edt_input_phone, "13800000001")
-        click(bind, R.id.tv_get_code)
-        waitUntil("the SMS code") { StubServer.codes["13800000001"] != null }
-        type(bind, R.id.edt_input_code, StubServer.codes["13800000001"]!!)
+        type(bind, R.id.edt_input_code, requestCode(bind, "13800000001"))
         click(bind, R.id.stv_bind)
         waitUntil("bound") { bind.isFinishing }
         assertEquals("openid_wx016", user().s("openId"))
