@@ -58,7 +58,7 @@ internal fun MutableMap<String, (Call) -> Any?>.userRoutes() {
     this["api/login/getVerficationCode"] = { c ->
         val code = (100000..999999).random().toString()
         S.codes[c.s("mobile")] = code
-        Reply(1000, "验证码已发送", code)
+        Reply(1000, "验证码已发送", "") // the code goes by SMS only; the server checks what the app sends back
     }
     this["api/login/verificationMobile"] = { c -> byPhone(c.s("mobile")) != null }
     this["api/login/passwordLogin"] = { c ->

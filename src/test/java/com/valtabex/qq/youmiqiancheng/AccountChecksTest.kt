@@ -4,6 +4,8 @@ import android.content.Intent
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.localCache
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
+import com.valtabex.qq.youmiqiancheng.api.LoginService
 import com.valtabex.qq.youmiqiancheng.ui.activities.BindPhoneActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.ForgetPassActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.LoginActivity
@@ -12,12 +14,16 @@ import com.valtabex.qq.youmiqiancheng.ui.activities.RegisterActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.StartActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import server.StubServer
 import server.s
 import java.util.concurrent.TimeUnit
@@ -64,7 +70,7 @@ class AccountChecksTest : AccountTest() {
     }
 
     @Test
-    fun smsCode_notRequestedForThisPhoneBlankOrNotTheOneSent() {
+    fun smsCode_notRequestedForThisPhoneBlankOrRefusedByTheServer() {
         val login = open(LoginActivity::class.java)
         tap(login, R.id.ll_code_login)
         type(login, R.id.edt_input_phone, "13800000001")
@@ -74,8 +80,9 @@ class AccountChecksTest : AccountTest() {
         says("您还未获取验证码") { tap(login, R.id.to_login) }
         type(login, R.id.edt_input_phone, "13800000001")
         says("请先输入验证码") { tap(login, R.id.to_login) }
-        type(login, R.id.edt_input_code, if (code == "123456") "654321" else "123456")
-        says("验证码输入不正确") { tap(login, R.id.to_login) }
+        ShadowToast.reset()
+        type(login, R.id.edt_input_code, if (code == "123456") "654321" else "123456") // six digits submit by themselves
+        waitUntil("the server's answer") { toast() == "验证码不正确" }
         assertFalse(Constant.IS_LOGIN)
 
         // binding a phone also wants the code it sent before asking the server
@@ -86,6 +93,21 @@ class AccountChecksTest : AccountTest() {
         idle()
         assertNull(user("13900000005"))
         assertFalse(bind.isFinishing)
+    }
+
+    @Test
+    fun passwords_goInTheRequestBodyNotInTheUrl() {
+        val urls = mutableListOf<String>()
+        val client = OkHttpClient.Builder().addInterceptor { urls += it.request().url.toString(); it.proceed(it.request()) }.build()
+        val service = Retrofit.Builder().baseUrl(ApiServiceClient.baseUrl).client(client)
+            .addConverterFactory(GsonConverterFactory.create()).build().create(LoginService::class.java)
+        runBlocking {
+            assertEquals(1000, service.passwordLogin("13800000001", "123456").code)
+            service.register("000000", "13900000011", "abc123")
+            service.forgetPassword("000000", "13800000001", "abc123")
+        }
+        assertEquals(3, urls.size)
+        assertTrue(urls.none { it.contains("123456") || it.contains("abc123") })
     }
 
     @Test

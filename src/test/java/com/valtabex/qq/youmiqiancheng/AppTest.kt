@@ -101,12 +101,12 @@ abstract class AppTest {
     fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** Types [phone], taps the code button [button] and waits for the screen to hold the code sent; returns it (the SMS). */
+    /** Types [phone], taps the code button [button] and waits for the screen to have the answer; returns the code sent (the SMS). */
     fun requestCode(a: Activity, phone: String, button: Int = R.id.tv_get_code): String {
         type(a, R.id.edt_input_phone, phone)
         a.findViewById<View>(button).performClick()
-        val held = a.javaClass.getDeclaredField("latestCode").apply { isAccessible = true }
-        waitUntil("the SMS code") { StubServer.codes[phone] != null && held.get(a) == StubServer.codes[phone] }
+        val sentTo = a.javaClass.getDeclaredField("regPhone").apply { isAccessible = true }
+        waitUntil("the SMS code") { StubServer.codes[phone] != null && sentTo.get(a) == phone }
         return StubServer.codes[phone]!!
     }
 

@@ -1,5 +1,7 @@
 package com.valtabex.qq.youmiqiancheng.api
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -15,14 +17,17 @@ interface LoginService {
     @POST("api/login/smsLogin")
     suspend fun smsLogin(@Query("authCode") authCode: String, @Query("mobile") mobile: String): BaseResultEntity<LoginEntity>
 
+    @FormUrlEncoded
     @POST("api/login/passwordLogin")
-    suspend fun passwordLogin(@Query("mobile") loginName: String, @Query("password") password: String): BaseResultEntity<LoginEntity>
+    suspend fun passwordLogin(@Query("mobile") loginName: String, @Field("password") password: String): BaseResultEntity<LoginEntity>
 
+    @FormUrlEncoded
     @POST("api/login/register2")
-    suspend fun register(@Query("authCode") authCode: String, @Query("mobile") mobile: String, @Query("password") password: String): BaseResultEntity<LoginEntity>
+    suspend fun register(@Query("authCode") authCode: String, @Query("mobile") mobile: String, @Field("password") password: String): BaseResultEntity<LoginEntity>
 
+    @FormUrlEncoded
     @POST("api/login/updatePassword")
-    suspend fun forgetPassword(@Query("authCode") authCode: String, @Query("mobile") mobile: String, @Query("password") password: String): BaseResultEntity<Any>
+    suspend fun forgetPassword(@Query("authCode") authCode: String, @Query("mobile") mobile: String, @Field("password") password: String): BaseResultEntity<Any>
 
     @GET("api/login/weChatLogin2")
     suspend fun weChatLogin(@Query("code") code: String, @Query("type") type: Int): BaseResultEntity<LoginEntity>

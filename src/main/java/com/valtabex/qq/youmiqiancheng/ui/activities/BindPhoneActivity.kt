@@ -87,11 +87,10 @@ class BindPhoneActivity : BaseActionBarActivity() {
     private var regPhone = ""
 
     private fun getVerificationCode() {
-        viewModel.getVerificationCode(edt_input_phone.text.toString(), 4) {
-            // Stores the returned code together with the number it was sent to. This lets a later
-            // phone change be detected.
-            latestCode = it
-            regPhone = edt_input_phone.text.toString()
+        val phone = edt_input_phone.text.toString()
+        viewModel.getVerificationCode(phone, 4) {
+            // Stores the number the code was sent to. This lets a later phone change be detected.
+            regPhone = phone
             loading(false)
         }
     }
@@ -125,7 +124,6 @@ class BindPhoneActivity : BaseActionBarActivity() {
         }
     }
 
-    private var latestCode: String = ""
     private fun checkPhone(): Boolean {
         if (edt_input_phone.text.toString().isNullOrBlank() || !isMobileNO(edt_input_phone.text.toString())) {
             showToast("请输入正确的手机号")
@@ -136,15 +134,12 @@ class BindPhoneActivity : BaseActionBarActivity() {
 
     private fun checkVerificationCode(): Boolean {
         // The check passes only if the phone number is unchanged since the code was requested and
-        // the typed code equals the stored one.
+        // a code is typed; the server checks the code itself.
         if (regPhone != edt_input_phone.text.toString()) {
             showToast("您还未获取验证码")
             return false
         } else if (edt_input_code.text.toString().isBlank()) {
             showToast("请先输入验证码")
-            return false
-        } else if (latestCode != edt_input_code.text.toString()) {
-            showToast("验证码输入不正确")
             return false
         }
         return true

@@ -17,7 +17,6 @@ class ForgetPassActivity : BaseActionBarActivity() {
 
     private var regPhone: String = ""
 
-    private var latestCode: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_pass)
@@ -52,9 +51,9 @@ class ForgetPassActivity : BaseActionBarActivity() {
 
 
     fun getVerificationCode() {
-        viewModel.getVerificationCode(edt_input_phone.text.toString(), 3) {
-            latestCode = it
-            regPhone = edt_input_phone.text.toString()
+        val phone = edt_input_phone.text.toString()
+        viewModel.getVerificationCode(phone, 3) {
+            regPhone = phone
             loading(false)
         }
     }
@@ -95,8 +94,6 @@ class ForgetPassActivity : BaseActionBarActivity() {
             showToast("您还未获取验证码")
         } else if (edt_input_code.text.toString().isBlank()) {
             showToast("请先输入验证码")
-        } else if (latestCode != edt_input_code.text.toString()) {
-            showToast("验证码输入不正确")
         } else {
             return true
         }

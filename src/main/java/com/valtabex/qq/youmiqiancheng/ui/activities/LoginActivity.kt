@@ -54,7 +54,6 @@ class LoginActivity : BaseActivity() {
         ViewModelProviders.of(this).get(WxViewModel::class.java)
     }
     private var regPhone = ""
-    private var latestCode = ""
     private var type = 1  // 1 账号密码登录  2 验证码登录
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,14 +114,14 @@ class LoginActivity : BaseActivity() {
         ll_wechat_login.setOnClickListener {
             wxLogin()
         }
-        //输入验证码自动登录
+        //输入6位验证码自动登录，验证码由服务器校验
         edt_input_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (edt_input_code.text.toString() == latestCode) {
+                if (edt_input_code.text.length == 6) {
                     smsLogin()
                 }
             }
@@ -154,15 +153,16 @@ class LoginActivity : BaseActivity() {
     /**
      * @Description  获取验证码
      */
-    internal fun getVerificationCode() =
+    internal fun getVerificationCode() {
+        val phone = edt_input_phone.text.toString()
         viewModel.getVerificationCode(
-            edt_input_phone.text.toString(),
+            phone,
             2
         ) {
-            latestCode = it
-            regPhone = edt_input_phone.text.toString()
+            regPhone = phone
             loading(false)
         }
+    }
 
 
     /**
@@ -271,10 +271,6 @@ class LoginActivity : BaseActivity() {
             }
             edt_input_code.text.toString().isBlank() -> {
                 toast("请先输入验证码")
-                false
-            }
-            latestCode != edt_input_code.text.toString() -> {
-                toast("验证码输入不正确")
                 false
             }
             else -> true
@@ -394,6 +390,11 @@ class LoginActivity : BaseActivity() {
                 else -> Log.i("TAG", "Unhandled msg - " + msg.what)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private val mAliasCallback: TagAliasCallback = TagAliasCallback { code, alias, tags ->

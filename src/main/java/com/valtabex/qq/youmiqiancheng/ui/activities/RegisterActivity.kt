@@ -34,7 +34,6 @@ class RegisterActivity : BaseActivity() {
      * holds this number.
      */
     private var regPhone: String = "" //注册页面记录的手机号码
-    private var latestCode = "" //最新获取到的验证码
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,13 +90,13 @@ class RegisterActivity : BaseActivity() {
      * 获取验证码
      */
     fun getVerificationCode() {
+        val phone = edt_input_phone.text.toString()
         viewModel.getVerificationCode(
-            edt_input_phone.text.toString(),
+            phone,
             1//注册
         ) {
             // The loading dialog is only hidden here, when the code request's callback runs.
-            latestCode = it
-            regPhone = edt_input_phone.text.toString()
+            regPhone = phone
             loading(this, false)
         }
     }
@@ -135,7 +134,7 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    //验证码的比对，确保注册的用户有获取过验证码
+    //确保注册的用户有获取过验证码，验证码由服务器比对
     private fun checkVerificationCode(): Boolean {
 
         // Also catches the case where no code was ever requested, since regPhone starts empty.
@@ -144,10 +143,8 @@ class RegisterActivity : BaseActivity() {
         } else if (edt_input_code.text.toString().isBlank()) {
             showToast("请先输入验证码")
 
-        } else if (latestCode == edt_input_code.text.toString()) {
-            return true
         } else {
-            showToast("验证码输入不正确")
+            return true
         }
 
         return false

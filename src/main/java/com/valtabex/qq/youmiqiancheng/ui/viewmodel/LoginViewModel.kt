@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class LoginViewModel : ViewModel() {
 
-    //获取验证码，func 得到发出的验证码
+    //获取验证码，func 在发出后调用（验证码只发到手机，由服务器校验）
     fun getVerificationCode(mobile: String, type: Int, func: (String) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.loginApiService.getVerificationCode(mobile, type).data)
