@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -181,7 +182,11 @@ class JobActionsTest : AppTest() {
         }
         shadowOf(r).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(media))
         frame()
-        assertEquals(3, r.findViewById<android.widget.GridView>(R.id.mgvJzWorkPic).adapter.count)
+        val grid = r.findViewById<android.widget.GridView>(R.id.mgvJzWorkPic)
+        assertEquals(3, grid.adapter.count)
+        // the placeholder opens the gallery for the one picture left
+        grid.getChildAt(2).findViewById<View>(R.id.img_url).performClick()
+        assertEquals(1, PictureSelectionConfig.getInstance().maxSelectNum)
         r.findViewById<View>(R.id.commit_apply).performClick()
         waitUntil("reported") { toast() == "举报成功，平台会尽快处理！" && r.isFinishing }
         val rep = StubServer.reports.last()

@@ -72,12 +72,12 @@ class ReportCompanyActivity : BaseActionBarActivity() {
         setActionBarTitle("举报")
         //相关信息展示
         mgvJzWorkPic.adapter = mAdapter
-        // Only the final cell opens the picker. While fewer than three pictures are held, that
-        // cell is the upload placeholder.
+        // Only the upload placeholder, shown while fewer than three pictures are held, opens the
+        // picker.
         mgvJzWorkPic.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, id ->
             Log.i("posi", "$i ** ${parent.childCount - 1}")
             //判断是否为最后一位
-            if (i == parent.childCount - 1) {
+            if (i == mData.size) {
                 SelectUpdatePic()
             }
         }
@@ -162,7 +162,7 @@ class ReportCompanyActivity : BaseActionBarActivity() {
             .openGallery(PictureMimeType.ofImage())
             .imageSpanCount(3)
             .loadImageEngine(GlideEngine.createGlideEngine())
-            .maxSelectNum(3)
+            .maxSelectNum(3 - mData.size)
             .minSelectNum(1)
             .selectionMode(PictureConfig.MULTIPLE)
             .isEnableCrop(false)
