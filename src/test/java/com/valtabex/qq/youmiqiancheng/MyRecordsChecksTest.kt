@@ -1,6 +1,7 @@
 package com.valtabex.qq.youmiqiancheng
 
 import android.content.Intent
+import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.valtabex.qq.youmiqiancheng.ui.activities.AttendanceAssistantActivity
@@ -51,6 +52,11 @@ class MyRecordsChecksTest : ClockTest() {
         cal.findViewById<View>(R.id.stv_start_clock).performClick()
         scan(cal, null)
         assertNull(shadowOf(cal).nextStartedActivity)
+        cal.findViewById<View>(R.id.stv_start_clock).performClick()
+        scan(cal, Base64.encodeToString("https://example.com/".toByteArray(), Base64.NO_WRAP))
+        val foreign = next(cal, ScanClockActivity::class.java)
+        waitUntil("the foreign code refused") { foreign.isFinishing }
+        assertEquals("无效的打卡二维码", toast())
         cal.findViewById<View>(R.id.stv_start_clock).performClick()
         scan(cal, qr(lat = 36.3074, lon = 120.3963))
         val far = next(cal, ScanClockActivity::class.java)

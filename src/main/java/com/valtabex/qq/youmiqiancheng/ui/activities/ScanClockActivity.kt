@@ -115,6 +115,10 @@ class ScanClockActivity : BaseActionBarActivity() {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            // Not a clock-in code: there is no point to judge the range against.
+            showToast("无效的打卡二维码")
+            finish()
+            return
         }
 
 
