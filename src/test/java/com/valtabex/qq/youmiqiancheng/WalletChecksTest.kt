@@ -24,6 +24,8 @@ class WalletChecksTest : WalletTest() {
         installWeChat()
         val w = openWithdraw()
         says(w, R.id.stv_confirm_add, "请输入提现金额！")
+        type(w, R.id.edt_input_money, ".")
+        says(w, R.id.stv_confirm_add, "请输入提现金额！")
         type(w, R.id.edt_input_money, "100")
         says(w, R.id.stv_confirm_add, "请先添加支付宝账户！")
         click(w, R.id.rb_bank_card)

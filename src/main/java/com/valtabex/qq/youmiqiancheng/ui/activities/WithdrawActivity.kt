@@ -114,7 +114,7 @@ class WithdrawActivity : BaseActionBarActivity() {
         })
         stv_confirm_add.setOnClickListener {
             val value = edt_input_money.text.toString()
-            if (value.isBlank()) {
+            if (value.toDoubleOrNull() == null) {
                 showToast("请输入提现金额！")
             } else {
                 price = value.toDouble()
