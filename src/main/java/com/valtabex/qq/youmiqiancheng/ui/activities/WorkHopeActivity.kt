@@ -223,12 +223,13 @@ class WorkHopeActivity : BaseActionBarActivity() {
         val citySelectPicker = OptionsPickerBuilder(this,
             OnOptionsSelectListener { options1, options2, options3, v ->
                 tv_select_work_city.text =
-                    provinceList[options1].name + " " + provinceList[options1].city[options2].name + " " + provinceList[options1].city[options2].area[options3]
+                    provinceList[options1].name + " " + provinceList[options1].city[options2].name + " " + options3Items[options1][options2][options3]
                 // province, city and region are stored separately from the text. The save reads
-                // only the TextView.
+                // only the TextView. The area comes from the padded options list, which holds ""
+                // for a city without areas.
                 province = provinceList[options1].name
                 city = provinceList[options1].city[options2].name
-                region = provinceList[options1].city[options2].area[options3]
+                region = options3Items[options1][options2][options3]
 
             })
             .setCancelColor(resources.getColor(R.color.color333))
@@ -239,8 +240,9 @@ class WorkHopeActivity : BaseActionBarActivity() {
             .build<Any>()
 
 
-        addJob(GlobalScope.launch {
-            // flowOn(Dispatchers.IO) moves both this JSON parsing and the map step below onto IO.
+        addJob(GlobalScope.launch(Dispatchers.Main) {
+            // flowOn(Dispatchers.IO) moves both this JSON parsing and the map step below onto IO;
+            // collect stays on the main thread, which the picker's views need.
             flow<MutableList<ProvinceEntity>> {
                 val list = mutableListOf<ProvinceEntity>()
                 val json = ProvinceUtil.getJson(this@WorkHopeActivity)
