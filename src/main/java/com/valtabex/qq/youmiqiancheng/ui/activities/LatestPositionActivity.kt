@@ -90,10 +90,12 @@ class LatestPositionActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRef
 
     private fun getData() {
         pageNo++
+        val page = pageNo
         viewModel.getMostNewPositionList(region, category, longitudeDto, latitudeDto, pageNo) { pageEntity ->
+            // A page asked for before a refresh restarted the paging is dropped.
+            if (page != pageNo) return@getMostNewPositionList
             stopRefresh()
-            // Page 1 replaces the rows and later pages are appended. pageNo is read when the
-            // response arrives.
+            // Page 1 replaces the rows and later pages are appended.
             if (pageNo == 1) {
                 adapter.setNewInstance(pageEntity.list)
             } else {

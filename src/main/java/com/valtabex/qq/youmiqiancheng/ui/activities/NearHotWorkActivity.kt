@@ -147,7 +147,10 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
         // Incremented before the request, so after onRefresh the first call asks for page 1, and
         // later calls for 2, 3 and so on.
         pageNo++
+        val page = pageNo
         viewModel.getFirstHotAreaWorkData(searchArea, hangyeTypeParent, hangyeType, hangyeName, workType, workTime, workLableName, education, longitudeDto, latitudeDto, pageNo) {
+            // A page asked for before a refresh or filter change restarted the paging is dropped.
+            if (page != pageNo) return@getFirstHotAreaWorkData
             //关闭刷新。停止加载
             stopRefresh()
             // Page 1 replaces the list; later pages append.
