@@ -243,8 +243,11 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // must already hold the page just requested. For example, with pageNo 2 and totalPage 2,
         // load-more ends after this response.
         pageNo++  //先请求下一页
+        val page = pageNo
         viewModel.getKeyWorkSearchPositionData(searchWord, type, pageNo) {
-            stopRefresh()
+            // A page asked for before a new search restarted the paging is dropped.
+            if (page != pageNo) return@getKeyWorkSearchPositionData
+            stopRefresh(1)
             if (pageNo == 1) {
                 adapterPosition.setNewInstance(it.list)
             } else {
@@ -261,8 +264,10 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun getDataCompany() {
         pageNoCompany++  //先请求下一页
+        val page = pageNoCompany
         viewModel.getKeyWorkSearchNameData(searchWord, type, pageNoCompany) {
-            stopRefresh()
+            if (page != pageNoCompany) return@getKeyWorkSearchNameData
+            stopRefresh(2)
             if (pageNoCompany == 1) {
                 adapter.setNewInstance(it.list)
             } else {
@@ -276,10 +281,10 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * Called from both data callbacks. It re-enables load-more on whichever list the current type
-     * selects, undoing the disable done in onRefresh.
+     * Called from both data callbacks. It re-enables load-more on the list that answered (type 1
+     * positions, 2 companies), undoing the disable done in onRefresh.
      */
-    private fun stopRefresh() {
+    private fun stopRefresh(type: Int) {
         // The spinner is cleared 800 ms after the response rather than at once, so it stays
         // visible for at least that long.
         refreshLayout_search?.let { it.postDelayed({ it.isRefreshing = false }, 800) }
