@@ -159,8 +159,8 @@ class BusinessDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_company_address).text = it.info.address
 
 
-            // The first list is full-time, which matches the default type = 1.
-            adapter.setNewInstance(it.post.fullWork)
+            // The list of the tab selected by now: full-time for the default type = 1.
+            adapter.setNewInstance(if (type == 1) it.post.fullWork else it.post.partWork)
         }
     }
 
