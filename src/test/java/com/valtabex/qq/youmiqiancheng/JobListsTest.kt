@@ -72,6 +72,15 @@ class JobListsTest : AppTest() {
         assertTrue(screenText(tap(reward, R.id.common_bar_confirm_icon, RichTextActivity::class.java)).contains("入职奖励规则"))
         area(reward, R.id.cbWorkArea, "崂山区")
         waitIds(reward, R.id.recyclerView_hot)
+        // a province picked again opens on its first city (青岛市): a district of it, the city not tapped
+        reward.findViewById<CompoundButton>(R.id.cbWorkArea).performClick()
+        fun districts() = reward.findViewById<RecyclerView>(R.id.rv_area_classify).adapter
+        waitUntil("the districts") { districts() != null }
+        val shown = districts()
+        pick(reward, R.id.rv_province_classify, "山东省")
+        waitUntil("山东省's districts") { districts() !== shown }
+        pick(reward, R.id.rv_area_classify, "黄岛区")
+        assertEquals("370000,370200,370211", reward.searchArea)
     }
 
     @Test

@@ -51,10 +51,13 @@ class PcaDialogVisibleListener(
                 // This restores the previous province choice. workFirstPosition must be smaller
                 // than the number of provinces returned, or this throws.
                 provinceText = typeList[workFirstPosition]
+                App.workFirstAreaId = it[workFirstPosition].id
+                App.workFirstAreaName = provinceText
                 val provinceAdapter = PopupProvinceAdapter(typeList)
                 rvProvinceClassify.adapter = provinceAdapter
-                // Picking a province sets city and district back to "请选择" and id 0. Otherwise a
-                // city or district from the old province would be posted with the new one.
+                // Picking a province sets city and district back to "请选择" and id 0 until the new
+                // city list stores the city it opens on. Otherwise a city or district from the old
+                // province would be posted with the new one.
                 provinceAdapter.setOnItemClickListener { adapter1, view1, position ->
                     cityText = "请选择"
                     areaText = "请选择"
@@ -152,7 +155,10 @@ class PcaDialogVisibleListener(
         typeList = arrayListOf()
         city.forEach { p -> typeList.add(p.name) }
         // This throws on an empty city list, and also when workSecondPosition is past its end.
+        // The city shown is the one a district tap posts, even when no city was tapped.
         cityText = city[workSecondPosition].name
+        App.workSecondAreaId = city[workSecondPosition].id
+        App.workSecondAreaName = cityText
         rvCityClassify.layoutManager = LinearLayoutManager(activity)
         val cityAdapter = PopupCityAdapter(typeList)
         rvCityClassify.adapter = cityAdapter
