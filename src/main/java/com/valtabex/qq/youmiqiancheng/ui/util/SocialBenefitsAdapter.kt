@@ -10,6 +10,9 @@ class SocialBenefitsAdapter(list: MutableList<String>) :
 
     override fun convert(holder: BaseViewHolder, item: String) {
         holder.getView<CheckBox>(R.id.cb_select).apply {
+            // A recycled box still holds its previous row's listener, which must not see the
+            // state being set for this row.
+            setOnCheckedChangeListener(null)
             text = item
             isChecked = false
         }.run {
