@@ -172,9 +172,14 @@ class MainActivity : BaseActivity() {
             if (result.contents == null) {
             } else {
                 var urlcontent: String = ""
-                // Scanned text is treated as Base64 of UTF-8 text; input that is not valid Base64
-                // makes decode throw.
-                urlcontent = "" + (Base64.decode(result.contents.toByteArray(), Base64.DEFAULT)).toString(Charsets.UTF_8)
+                // Scanned text is treated as Base64 of UTF-8 text; a code that is not valid Base64
+                // opens nothing and says so.
+                urlcontent = try {
+                    "" + (Base64.decode(result.contents.toByteArray(), Base64.DEFAULT)).toString(Charsets.UTF_8)
+                } catch (e: IllegalArgumentException) {
+                    toast("无法识别该二维码")
+                    return
+                }
 
                 Log.i("urlcontent", urlcontent)
                 startActivity<ScanClockActivity>("json" to urlcontent)

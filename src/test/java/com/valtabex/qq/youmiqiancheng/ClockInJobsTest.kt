@@ -11,6 +11,7 @@ import com.valtabex.qq.youmiqiancheng.ui.activities.AttendanceAssistantActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.ScanActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.ScanClockActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +55,10 @@ class ClockInJobsTest : ClockTest() {
     fun clockInByQrFromHomeGivesTheRewardDialogAndShowsInTheCalendar() {
         logInAs("13800000001")
         val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.iv_scan).performClick()
+        scan(main, "https://example.com/job?id=12") // another kind of code, not the Base64 a clock-in code carries
+        assertEquals("无法识别该二维码", toast())
+        assertNull(shadowOf(main).nextStartedActivity)
         main.findViewById<View>(R.id.iv_scan).performClick()
         scan(main, qr())
         val a = next(main, ScanClockActivity::class.java)
