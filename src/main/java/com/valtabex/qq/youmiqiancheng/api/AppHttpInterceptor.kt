@@ -6,6 +6,7 @@ import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.loading
 import com.valtabex.android.common.loge
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Response
@@ -41,9 +42,13 @@ class AppHttpInterceptor: Interceptor{
         loge(result)
 
         // Uses a second clone because reading the first one consumed it. An empty body makes
-        // fromJson return null, which skips the code handling below. A body that is not valid JSON
-        // makes fromJson throw, and that exception leaves intercept.
-        val resultEntity:BaseResultEntity<*>? = Gson().fromJson(buffer.clone().readString(charset),BaseResultEntity::class.java)
+        // fromJson return null, which skips the code handling below, and so does a body that is
+        // not a JSON object.
+        val resultEntity:BaseResultEntity<*>? = try {
+            Gson().fromJson(buffer.clone().readString(charset),BaseResultEntity::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
 
         val activity = ActivityCollector.getCurrentActivity()
         // Called for every response before the code is examined, whatever the outcome.
