@@ -27,6 +27,7 @@ class ChatActivity : EaseBaseActivity() {
     }
 
     private var chatFragment: EaseChatFragment? = null
+    private val handler = Handler()
     var toChatUsername = ""
         private set
     private var type = 0
@@ -75,7 +76,7 @@ class ChatActivity : EaseBaseActivity() {
         //将chatFragment添加到聊天页面中
         supportFragmentManager.beginTransaction().add(R.id.container, chatFragment!!).commit()
         //启动定时器
-        Handler().postDelayed({
+        handler.postDelayed({
             //App.isAgain 为 true 时重新初始化chatFragment
             if (App.isAgain) {
                 chatFragment = EaseChatFragment()
@@ -92,7 +93,7 @@ class ChatActivity : EaseBaseActivity() {
                     bundle.putString("position_address", workAddress)
                     chatFragment!!.arguments = bundle
                 }
-                supportFragmentManager.beginTransaction().add(R.id.container, chatFragment!!).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.container, chatFragment!!).commit()
                 //将全局变量恢复为老样子
                 App.isAgain = false
             }
@@ -101,6 +102,7 @@ class ChatActivity : EaseBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         activityInstance = null
         unRegisterEvent()
     }
