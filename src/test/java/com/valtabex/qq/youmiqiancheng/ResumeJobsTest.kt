@@ -102,14 +102,16 @@ class ResumeJobsTest : ProfileTest() {
             type(add, R.id.tv_input_intro, content)
         }
         fill("青岛港", 2, 0, "装卸货物")
+        tap(add, R.id.tv_select_end_time); pickerOk()
         assertEquals("4/200字", text(add, R.id.text_number))
         tap(add, R.id.save_work_goon)
         waitUntil("saved, the form cleared") { text(add, R.id.tv_select_position) == "请选择" }
-        assertEquals(listOf("", "入职时间", "0/200字"), listOf(R.id.tv_company_name, R.id.tv_select_start_time, R.id.text_number).map { text(add, it) })
+        assertEquals(listOf("", "入职时间", "离职时间", "0/200字"),
+            listOf(R.id.tv_company_name, R.id.tv_select_start_time, R.id.tv_select_end_time, R.id.text_number).map { text(add, it) })
         fill("海底捞", 1, 2, "收银对账")
         saves(add, R.id.save_work, "保存成功！")
         val stored = resume().getAsJsonArray("workExperiences").map { it.asJsonObject }.drop(1)
-        assertEquals(listOf("青岛港 快递员 $today 装卸货物", "海底捞 收银员 $today 收银对账"),
+        assertEquals(listOf("青岛港 快递员 $today,$today 装卸货物", "海底捞 收银员 $today 收银对账"),
             stored.map { listOf("companyName", "workName", "workIn", "work").joinToString(" ") { k -> it.s(k) } })
         handBack(resume, asked, add)
         waitUntil("three jobs listed") { rows(resume, R.id.rv_work_experience) == 3 }

@@ -126,6 +126,9 @@ class AddWorkExperienceActivity : BaseActionBarActivity() {
             } else if (work.isBlank()) {
                 showToast("请输入工作内容")
             } else {
+                // A picked end date goes with the start date as one comma-joined string, as the
+                // education screen sends its study time.
+                if (tv_select_end_time.text.toString() != "离职时间") workIn += "," + tv_select_end_time.text
                 viewModel.resumeAddWorkExperience(companyName, work, workIn, workName) {
                     showToast("保存成功！")
                     // Result code 130 tells the caller that an entry was saved.
@@ -148,12 +151,14 @@ class AddWorkExperienceActivity : BaseActionBarActivity() {
             } else if (work.isBlank()) {
                 showToast("请输入工作内容")
             } else {
+                if (tv_select_end_time.text.toString() != "离职时间") workIn += "," + tv_select_end_time.text
                 viewModel.resumeAddWorkExperience(companyName, work, workIn, workName) {
                     showToast("保存成功！")
                     // Fields go back to their placeholders so the next entry is validated from
-                    // scratch. The end-time field is not reset.
+                    // scratch.
                     tv_company_name.setText("")
                     tv_select_start_time.setText("入职时间")
+                    tv_select_end_time.setText("离职时间")
                     tv_select_position.setText("请选择")
                     tv_input_intro.setText("")
                 }
