@@ -51,9 +51,14 @@ abstract class AppTest {
     @After
     fun closeScreens() {
         // a request still out would come back with no screen left for AppHttpInterceptor, and its crash post would land in the next test
+        waitForRequests()
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    /** Waits until the app's client has no request out; the answers' callbacks then wait on the main looper. */
+    fun waitForRequests() {
         val calls = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
         waitUntil("the open requests") { calls.runningCallsCount() == 0 }
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
     val context: Context get() = RuntimeEnvironment.getApplication()

@@ -85,6 +85,8 @@ class ClockInJobsTest : ClockTest() {
         punch(last.atDay(5), "1", "1", "0", "08:40")
         punch(last.atDay(5), "2", "1", "0", "18:05")
         punch(last.atDay(6), "2", "4", "0", "16:30")
+        val before = YearMonth.now().minusMonths(2)
+        punch(before.atDay(10), "1", "2", "0", "09:10")
         val a = fromMine(R.id.tv_gate_assistant, AttendanceAssistantActivity::class.java)
         waitUntil("today's punches") { text(a, R.id.am_today_clock_position) == "08:55    青岛市黄岛区长江中路216号" }
         assertEquals("下班未打卡", text(a, R.id.pm_today_clock_position))
@@ -109,5 +111,12 @@ class ClockInJobsTest : ClockTest() {
         } finally {
             System.clearProperty("amap.lat"); System.clearProperty("amap.lon")
         }
+
+        // two months back in two taps: last month's answer comes too late to mark that month
+        a.findViewById<View>(R.id.iv_month_pro).performClick()
+        a.findViewById<View>(R.id.iv_month_pro).performClick()
+        assertEquals(before.toString(), text(a, R.id.tv_year_month))
+        waitForRequests(); idle()
+        assertEquals(listOf("3", "10\n迟到"), listOf(3, 10).map { cell(a, it).text.toString() })
     }
 }

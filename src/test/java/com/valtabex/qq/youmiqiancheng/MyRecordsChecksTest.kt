@@ -52,6 +52,10 @@ class MyRecordsChecksTest : ClockTest() {
         scan(cal, null)
         assertNull(shadowOf(cal).nextStartedActivity)
         cal.findViewById<View>(R.id.stv_start_clock).performClick()
+        scan(cal, "https://www.example.com/")
+        assertEquals("请扫描正确的打卡二维码", toast())
+        assertNull(shadowOf(cal).nextStartedActivity)
+        cal.findViewById<View>(R.id.stv_start_clock).performClick()
         scan(cal, qr(lat = 36.3074, lon = 120.3963))
         val far = next(cal, ScanClockActivity::class.java)
         waitUntil("the range") { text(far, R.id.clock_range) == "区域外" }

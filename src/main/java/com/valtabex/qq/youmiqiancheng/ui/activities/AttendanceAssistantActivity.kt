@@ -15,6 +15,7 @@ import com.valtabex.qq.youmiqiancheng.App
 import com.valtabex.qq.youmiqiancheng.R
 import com.valtabex.qq.youmiqiancheng.api.BaseResultEntity
 import com.valtabex.qq.youmiqiancheng.api.CurrentClockEntity
+import com.valtabex.qq.youmiqiancheng.ui.util.showToast
 import com.valtabex.qq.youmiqiancheng.ui.viewmodel.MineViewModel
 import com.google.zxing.integration.android.IntentIntegrator
 import com.haibin.calendarview.Calendar
@@ -269,8 +270,10 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
             noClockList.clear()
         }
         // c0 to c4 fill, in order, the outside-range, punched, late, early-leave and no-punch day
-        // lists.
+        // lists. An answer for a month the user has already left is dropped, so only the shown
+        // month's days fill the lists.
         viewModel.lookMonthClockRecord(month) { it ->
+            if (month != tv_year_month.text.toString()) return@lookMonthClockRecord
             App.run {
                 for (item in it.data.C0) {
                     if (item.startsWith("0")) {
@@ -574,11 +577,17 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
             if (result.contents == null) {
                 return
             } else {
-                // The scanned text is Base64-decoded and handed to ScanClockActivity as "json".
-                val urlcontent = result.contents.toByteArray().let {
-                    Base64.decode(it, Base64.DEFAULT)
-                }.let {
-                    String(it)
+                // The scanned text is Base64-decoded and handed to ScanClockActivity as "json". A
+                // code that is not Base64 is no clock-in code, and nothing is opened.
+                val urlcontent = try {
+                    result.contents.toByteArray().let {
+                        Base64.decode(it, Base64.DEFAULT)
+                    }.let {
+                        String(it)
+                    }
+                } catch (e: IllegalArgumentException) {
+                    showToast("请扫描正确的打卡二维码")
+                    return
                 }
                 Log.i("urlcontent", urlcontent)
 
