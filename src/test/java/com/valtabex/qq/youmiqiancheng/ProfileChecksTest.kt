@@ -67,6 +67,21 @@ class ProfileChecksTest : ProfileTest() {
     }
 
     @Test
+    fun certificationWaitsForThePhotosUploads() {
+        logInAs("13800000001")
+        val cert = open(CertificationActivity::class.java)
+        gallery(cert, R.id.ll_id_back, "back.png")
+        waitUntil("the back uploaded") { cert.imagePicBack.isNotEmpty() }
+        type(cert, R.id.edt_name, "王小明")
+        type(cert, R.id.edt_id_number, "370211199901011234")
+        synchronized(StubServer) { // the server holds the front's upload while the user taps submit
+            gallery(cert, R.id.ll_id_front, "front.png")
+            refuses(cert, R.id.stv_commit, "请先上传身份证正面照")
+        }
+        assertTrue(StubServer.auths.none { it.s("userId") == "1" })
+    }
+
+    @Test
     fun basicInfoSevenChecksOnABlankResume() {
         logInAs("13800000003")
         val hope = open(WorkHopeActivity::class.java)

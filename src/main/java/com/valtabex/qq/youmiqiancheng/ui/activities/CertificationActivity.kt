@@ -88,12 +88,13 @@ class CertificationActivity : BaseActionBarActivity() {
             identityNum = (findViewById<EditText>(R.id.edt_id_number)).text.toString()
             name = (findViewById<EditText>(R.id.edt_name)).text.toString()
             // Checks run in this order: front photo, back photo, ID number, then name. The first
-            // one that fails shows a toast and stops.
-            if (imageUriFront == null) {
+            // one that fails shows a toast and stops. A photo counts once its upload has returned
+            // its reference.
+            if (imagePicFront.isBlank()) {
                 showToast("请先上传身份证正面照")
                 return@setOnClickListener
             }
-            if (imageUriBack == null) {
+            if (imagePicBack.isBlank()) {
                 showToast("请先上传身份证反面照")
                 return@setOnClickListener
             }
@@ -162,11 +163,14 @@ class CertificationActivity : BaseActionBarActivity() {
                 // used because compression is turned on.
                 val selectList=  PictureSelector.obtainMultipleResult(data)
 
+                // The side's old reference is dropped until the new picture's upload returns.
                 if (type == 1) {
+                    imagePicFront = ""
                     this.imageUriFront = selectList[0].compressPath
                     imageUriFront.loadImage(findViewById<ImageView>(R.id.iv_id_front))
                     startUpdateSinglePic()
                 } else {
+                    imagePicBack = ""
                     this.imageUriBack = selectList[0].compressPath
                     Log.i("picPath", imageUriBack)
                     imageUriBack.loadImage(findViewById<ImageView>(R.id.iv_id_back))
