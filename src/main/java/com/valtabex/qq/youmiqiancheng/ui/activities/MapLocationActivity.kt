@@ -3,7 +3,6 @@ package com.valtabex.qq.youmiqiancheng.ui.activities
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -304,9 +303,12 @@ class MapLocationActivity : BaseActionBarActivity(), AMap.OnMarkerClickListener,
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult, rCode: Int) {
+        // 1000 is the geocoder's success code; any other answer carries no address.
+        if (rCode != 1000) return
         val address = result.regeocodeAddress
         var formatAddress = address.formatAddress
-        formatAddress = formatAddress.substring(9)
+        // The address without its leading province, city and district.
+        formatAddress = formatAddress.removePrefix(address.province).removePrefix(address.city).removePrefix(address.district)
         this.province = address.province
         this.city = address.city
         this.region = address.district
@@ -332,8 +334,8 @@ class MapLocationActivity : BaseActionBarActivity(), AMap.OnMarkerClickListener,
 
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         map.onSaveInstanceState(outState)
     }
 
