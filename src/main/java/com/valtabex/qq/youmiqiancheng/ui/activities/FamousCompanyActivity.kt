@@ -173,6 +173,7 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private fun getData() {
         // Incremented before the request, so the first call after a refresh asks for page 1.
         pageNo++
+        val page = pageNo
         viewModel.getFirstMZJXList(
             region,
             totalSearchType,
@@ -192,6 +193,8 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             school
 
         ) {
+            // A page asked for before a refresh reset the counter is stale and dropped.
+            if (page != pageNo) return@getFirstMZJXList
             stopRefresh()
             // onRefresh resets pageNo to 0 and getData increments it first, so page 1 always
             // replaces the list and every later page is appended.

@@ -131,10 +131,12 @@ class PartWorkAreaActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefre
         // The counter advances before the request, so after onRefresh sets it to 0 the first call
         // asks for page 1, and each load-more asks for the next page.
         pageNo++
+        val page = pageNo
         viewModel.getNearPartWorkPrefecture(App.LOCATION_CITY + App.LOCATION_CITY_NAME, salaryMethod, timeSpeed, longitudeDto, latitudeDto, pageNo, workType) {
+            // A page asked for before a refresh reset the counter is stale and dropped.
+            if (page != pageNo) return@getNearPartWorkPrefecture
             stopRefresh()
-            // Page 1 replaces the list and later pages append. This relies on pageNo still holding
-            // the page that was requested when the callback runs.
+            // Page 1 replaces the list and later pages append.
             if (pageNo == 1) {
                 adapter.setNewInstance(it.list)
             } else {
