@@ -177,7 +177,7 @@ class MainActivity : BaseActivity() {
                 urlcontent = try {
                     "" + (Base64.decode(result.contents.toByteArray(), Base64.DEFAULT)).toString(Charsets.UTF_8)
                 } catch (e: IllegalArgumentException) {
-                    toast("无法识别该二维码")
+                    toast("请扫描正确的打卡二维码")
                     return
                 }
 

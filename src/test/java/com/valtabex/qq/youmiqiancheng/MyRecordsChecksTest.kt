@@ -53,6 +53,10 @@ class MyRecordsChecksTest : ClockTest() {
         scan(cal, null)
         assertNull(shadowOf(cal).nextStartedActivity)
         cal.findViewById<View>(R.id.stv_start_clock).performClick()
+        scan(cal, "https://www.example.com/")
+        assertEquals("请扫描正确的打卡二维码", toast())
+        assertNull(shadowOf(cal).nextStartedActivity)
+        cal.findViewById<View>(R.id.stv_start_clock).performClick()
         scan(cal, Base64.encodeToString("https://example.com/".toByteArray(), Base64.NO_WRAP))
         val foreign = next(cal, ScanClockActivity::class.java)
         waitUntil("the foreign code refused") { foreign.isFinishing }
