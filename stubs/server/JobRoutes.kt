@@ -59,9 +59,8 @@ internal fun jobView(j: JsonObject, c: Call): JsonObject {
     return o
 }
 
-/** A page of [l] by pageNo (from 1) and pageSize (default settings.pageSize): PageEntity {list, totalPage, pageNo}; without pageNo, all of [l] as one page. */
+/** A page of [l] by pageNo (from 1) and pageSize (default settings.pageSize): PageEntity {list, totalPage, pageNo}. */
 internal fun page(l: List<Any>, c: Call): JsonObject {
-    if (!c.p.containsKey("pageNo")) return obj("list" to l, "totalPage" to 1, "pageNo" to 1)
     val size = c.i("pageSize").takeIf { it > 0 } ?: S.settings.i("pageSize")
     val no = maxOf(1, c.i("pageNo"))
     return obj("list" to l.drop((no - 1) * size).take(size), "totalPage" to maxOf(1, (l.size + size - 1) / size), "pageNo" to no)

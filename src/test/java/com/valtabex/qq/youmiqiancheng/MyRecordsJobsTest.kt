@@ -100,13 +100,19 @@ class MyRecordsJobsTest : MineTest() {
         open(PositionDetailActivity::class.java, Intent(context, PositionDetailActivity::class.java).putExtra("id", 3))
         waitUntil("the detail in the history") { mine("history").any { it.i("postId") == 3 } }
         val a = fromMine(R.id.ll_history, BrowseHistoryActivity::class.java)
-        val shown = a.findViewById<RecyclerView>(R.id.recyclerView_browse).adapter as BaseQuickAdapter<*, *>
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView_browse)
+        val shown = rv.adapter as BaseQuickAdapter<*, *>
         val ids = { shown.data.map { (it as PositionListData).id } }
-        waitUntil("the history") { ids().size >= 8 }
-        assertEquals(listOf(3, 9, 8, 7, 6, 5, 4, 1), ids())
+        val toEnd = { idle(100); rv.scrollToPosition(shown.itemCount - 1); idle(100) }
+        waitUntil("page 1 of the history") { ids() == listOf(3, 9, 8, 7, 6) }
+        toEnd()
+        waitUntil("page 2") { ids() == listOf(3, 9, 8, 7, 6, 5, 4, 1) }
+        rv.scrollToPosition(0); idle(100)
         row(a, R.id.recyclerView_browse, 0).findViewById<View>(R.id.stv_cancel_collect).performClick()
         waitUntil("the toast") { toast() == "删除浏览历史成功！" }
-        waitUntil("the list without it") { ids() == listOf(9, 8, 7, 6, 5, 4, 1) }
+        waitUntil("page 1 without it") { ids() == listOf(9, 8, 7, 6, 5) }
+        toEnd()
+        waitUntil("page 2 without it") { ids() == listOf(9, 8, 7, 6, 5, 4, 1) }
         assertEquals(listOf(1, 4, 5, 6, 7, 8, 9), mine("history").map { it.i("postId") }.sorted())
     }
 

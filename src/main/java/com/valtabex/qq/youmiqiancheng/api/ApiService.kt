@@ -336,7 +336,7 @@ interface ApiService {
 
     //浏览历史
     @GET("api/authentication/getHistory")
-    suspend fun lookMyHistory():BaseResultEntity<PageEntity<PositionListData>>
+    suspend fun lookMyHistory(@Query("pageNo") pageNo: Int):BaseResultEntity<PageEntity<PositionListData>>
 
     //查看我的投递
     @POST("api/authentication/getMydeliver")

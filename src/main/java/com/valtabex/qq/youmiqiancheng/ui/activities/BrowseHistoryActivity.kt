@@ -65,7 +65,10 @@ class BrowseHistoryActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefr
         // The counter advances before the request, so page 1 replaces the list and later pages
         // append to it.
         pageNo += 1
-        viewModel.lookMyHistory {
+        val page = pageNo
+        viewModel.lookMyHistory(pageNo) {
+            // A page asked for before a refresh restarted the paging is dropped.
+            if (page != pageNo) return@lookMyHistory
             stopRefresh()
             if (pageNo==1){
                 adapter.setNewInstance(it.data.list)

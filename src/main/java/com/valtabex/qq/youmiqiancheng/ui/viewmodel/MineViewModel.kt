@@ -73,9 +73,9 @@ class MineViewModel : ViewModel() {
     }
 
     //查看我的历史记录
-    fun lookMyHistory(func: (BaseResultEntity<PageEntity<PositionListData>>) -> Unit) {
+    fun lookMyHistory(pageNo: Int, func: (BaseResultEntity<PageEntity<PositionListData>>) -> Unit) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.lookMyHistory())
+            func(ApiServiceClient.apiService.lookMyHistory(pageNo))
         }
     }
 
