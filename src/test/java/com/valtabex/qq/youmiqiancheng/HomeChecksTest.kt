@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
-import com.valtabex.android.common.localCache
 import com.valtabex.qq.youmiqiancheng.ui.activities.PositionDetailActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.SearchActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.SelectCityActivity
@@ -54,7 +53,6 @@ class HomeChecksTest : AppTest() {
         first.tap("不同意")
         assertTrue(first.isFinishing)
 
-        context.localCache("isTopFirst", false)
         val second = open(MainActivity::class.java)
         idle(1000)
         second.tap("同意")

@@ -21,6 +21,7 @@ import com.hyphenate.chat.EMClient
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getLocalCache
 import com.valtabex.android.common.localCache
+import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.api.PositionListData
 import com.valtabex.qq.youmiqiancheng.ui.activities.BusinessDetailActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.PositionDetailActivity
@@ -30,6 +31,7 @@ import com.valtabex.qq.youmiqiancheng.ui.fragments.FirstHotFragment
 import com.valtabex.qq.youmiqiancheng.ui.fragments.FirstPageFragment
 import com.valtabex.qq.youmiqiancheng.ui.util.DocumentWebPreviewActivity
 import com.youth.banner.Banner
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,12 +75,12 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun privacyPromptShowsOnFirstLaunchOnlyAndOpensTheAgreement() {
+    fun privacyPromptShowsUntilAgreedAndOpensTheAgreement() {
         App.agreementUrl = ""
         val main = open(MainActivity::class.java)
         idle(1000)
         val agreement = main.textView("《用户协议》")
-        assertTrue(context.getLocalCache("isTopFirst", false))
+        assertFalse(context.getLocalCache("isTopFirst", false))
         idle(300)
         waitUntil("the documents' addresses") { App.agreementUrl.isNotEmpty() }
         agreement.performClick()
@@ -89,21 +91,27 @@ class HomeJobsTest : AppTest() {
         assertEquals("http://127.0.0.1:$port/doc/agreement", shadowOf(page.findViewById<WebView>(R.id.web_document)).lastLoadedUrl)
         assertFalse(screenText(main).contains("《用户协议》"))
 
-        val again = open(MainActivity::class.java)
+        val again = open(MainActivity::class.java) // read but not agreed: asked again
+        idle(1000)
+        again.tap("同意")
+        assertTrue(context.getLocalCache("isTopFirst", false))
+        val third = open(MainActivity::class.java)
         idle(1500)
-        assertFalse(screenText(again).contains("《用户协议》"))
+        assertFalse(screenText(third).contains("《用户协议》"))
     }
 
     @Test
     fun updateIsOfferedWhenTheServerHasANewerVersion() {
         StubServer.version.addProperty("versionCode", 2)
         StubServer.version.addProperty("versionName", "1.1")
+        StubServer.version.addProperty("size", "20971520")
         val main = open(MainActivity::class.java)
         idle(1300)
         waitUntil("the update dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("发现新版本 1.1", shadowOf(dialog).title.toString())
         assertTrue(shadowOf(dialog).message.toString().contains("修复已知问题"))
+        assertTrue(shadowOf(dialog).message.toString().contains("新版本大小：20.0M"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val download = main.nextStarted()
@@ -174,6 +182,22 @@ class HomeJobsTest : AppTest() {
         main.nextStarted().let { assertEquals(PositionDetailActivity::class.java.name, it.component!!.className); assertEquals(1, it.getIntExtra("id", 0)) }
         tapBanner(banner, 2)
         main.nextStarted().let { assertEquals(BusinessDetailActivity::class.java.name, it.component!!.className); assertEquals(4, it.getIntExtra("id", 0)) }
+    }
+
+    @Test
+    fun aPullWhileTheNextPageIsOnItsWayShowsOnlyTheNewList() {
+        val main = openMain()
+        val latest = main.homePages()[2]
+        val page1 = listOf("收银员", "普工", "分拣员", "质检员", "促销员")
+        waitUntil("page 1 of 最新") { names(latest.list) == page1 }
+        slowServer { latest.list.scrollToPosition(5); idle(100) } // the list asks for page 2
+        answersWaiting() // page 2 is back, but the user pulls before the screen takes it
+        slowServer {
+            latest.onRefresh()
+            idle()
+            assertEquals(listOf<String>(), names(latest.list)) // not page 2 of the list the pull dropped
+        }
+        waitUntil("the new page 1") { names(latest.list) == page1 }
     }
 
     @Test
@@ -272,4 +296,14 @@ internal fun AppTest.tapBanner(banner: Banner, i: Int) {
     pager.setCurrentItem(i, false)
     idle()
     (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }.performClick()
+}
+
+/** Runs [block] with the server stand-in slow: it answers under its own lock, so no answer comes back meanwhile. */
+internal fun <T> slowServer(block: () -> T): T = synchronized(StubServer) { block() }
+
+/** Waits until the server has answered every request out, without running the screens: the answers wait on the main looper. */
+internal fun answersWaiting() {
+    val calls = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
+    val end = System.currentTimeMillis() + 10000
+    while (calls.runningCallsCount() > 0) { assertTrue("timed out waiting for the answers", System.currentTimeMillis() < end); Thread.sleep(20) }
 }

@@ -54,6 +54,8 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
     private var pageNo: Int = 0
+    // Counts the list requests: an answer is taken only while its request is the latest.
+    private var requests: Int = 0
     private val viewModel: WorkListViewModel by lazy { ViewModelProvider.NewInstanceFactory().create(WorkListViewModel::class.java) }
     private val adapter: Adapter by lazy { Adapter() }
 
@@ -111,6 +113,7 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // Incremented before the request, so the first call after onRefresh reset it to 0 asks for
         // page 1.
         pageNo++
+        val request = ++requests
         arguments!!.getInt(TYPE).also { category = it }
 
         Log.i("number", category.toString() + "")
@@ -129,6 +132,8 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             latitudeDto,
             pageNo
         ) { page ->
+            // A refresh sent since then has reset pageNo: this answer belongs to the old list.
+            if (request != requests) return@getFirstPagePositionList
             stopRefresh()
             Log.i("Page==", page.totalPage.toString() + "")
             // Page 1 replaces the list; later pages append, so every refresh must reset pageNo

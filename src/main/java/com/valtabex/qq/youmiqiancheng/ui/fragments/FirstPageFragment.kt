@@ -96,7 +96,7 @@ class FirstPageFragment : BaseFragment() {
             viewModel.getAppVersionData {
                 val info = DownloadInfo()
                     .setApkUrl(it.downurl)
-                    .setFileSize(31338250)
+                    .setFileSize(it.size.toLongOrNull() ?: 0)
                     .setProdVersionCode(it.versionCode)
                     .setProdVersionName(it.versionName)
                     .setMd5Check("68919BF998C29DA3F5BD2C0346281AC0")
@@ -124,11 +124,14 @@ class FirstPageFragment : BaseFragment() {
         }, 1300)
         viewModel.getFirstBanner {
             val banners = it
-            // Image order follows banners, so the index a click reports also indexes banners.
+            // Image order follows banners, so the index a click reports also indexes banners. A
+            // recreated view asks again, so the list starts empty each time.
+            bannerList.clear()
             for (banner in banners){
                 bannerList.add(banner.imgae)
             }
-            requireView().findViewById<Banner>(R.id.banner).apply {
+            // The answer can come after the view is gone.
+            view?.findViewById<Banner>(R.id.banner)?.apply {
                 this.setImageLoader(BannerGlideImageLoader())
                     .setImages(bannerList)
                 // 自动轮播
@@ -164,8 +167,8 @@ class FirstPageFragment : BaseFragment() {
             }
         }
         // Runs 1..3, so the page at position 0 gets 1. The arguments are 1-based while the adapter
-        // positions are 0-based.
-        for (i in 1..mTitles.size) {
+        // positions are 0-based. A recreated view keeps the pages made the first time.
+        if (mFragments.isEmpty()) for (i in 1..mTitles.size) {
             mFragments.add(FirstHotFragment.newInstance(i, "name"))
         }
         requireView().findViewById<ViewPager>(R.id.viewPager).run {
@@ -303,9 +306,11 @@ class FirstPageFragment : BaseFragment() {
                 }
             }
 
-        // "isTopFirst" defaults to false, so the privacy prompt shows on the first launch and
-        // stays off once the flag is saved.
+        // "isTopFirst" defaults to false, so the privacy prompt shows on each launch until the user
+        // agrees, which saves the flag.
         Handler().postDelayed({
+            // The user may have left the screen within the second: no prompt then.
+            if (activity == null) return@postDelayed
             Constant.isFirstPop= getLocalCache("isTopFirst", false) as Boolean
             if (!Constant.isFirstPop){
                 goToLogin()
@@ -349,16 +354,15 @@ class FirstPageFragment : BaseFragment() {
                 })
                 .onVisibleChangeListener(object : per.goweii.anylayer.Layer.OnVisibleChangeListener {
                     override fun onShow(it2: Layer) {
-                        // The flag is saved as soon as the prompt appears, not on agreeing.
-                        // Leaving by any button, or killing the app, still keeps it from showing
-                        // again.
-                        localCache("isTopFirst",true)
+                        // The flag is saved on agreeing only: declining, opening a document or
+                        // killing the app leaves the prompt for the next launch.
                         val tv_notNotUse = it2.getView<TextView>(R.id.tv_not_use)
                         val tv_agree = it2.getView<TextView>(R.id.tv_agree)
                         val tv_agreement = it2.getView<TextView>(R.id.first_agreement)
                         val tv_privacy = it2.getView<TextView>(R.id.first_privacy)
 
                         tv_agree.setOnClickListener {
+                            localCache("isTopFirst",true)
                             it2.dismiss()
                         }
                         tv_notNotUse.setOnClickListener {
@@ -373,8 +377,8 @@ class FirstPageFragment : BaseFragment() {
                                         "title" to "用户协议"
                                 )
                             }
-                            // Opening a document also closes the prompt. Since the flag is already
-                            // saved, it will not come back after the document.
+                            // Opening a document also closes the prompt. The flag is not saved, so
+                            // it comes back on the next launch.
                             it2.dismiss()
                         }
                         tv_privacy.setOnClickListener {
