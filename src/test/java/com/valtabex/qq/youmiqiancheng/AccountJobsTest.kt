@@ -196,6 +196,24 @@ class AccountJobsTest : AccountTest() {
     }
 
     @Test
+    fun job7_logOutBeforeTheHomeScreenHasLoaded() {
+        logInAs("13800000001")
+        val main = Robolectric.buildActivity(MainActivity::class.java)
+        slowServer { // the home screen's answers come after the user has left it
+            main.setup()
+            tab(main.get(), 3)
+            tap(main.get(), R.id.tv_mine_tcdl)
+            val (start, _) = next(main.get(), StartActivity::class.java)
+            idle(600)
+            next(start, LoginActivity::class.java)
+            main.pause().stop().destroy() // the system ends the finished screen
+        }
+        answersWaiting()
+        idle()
+        assertFalse(Constant.IS_LOGIN)
+    }
+
+    @Test
     fun job8_cancelTheAccountFromSystemSettings() {
         logInAs("13800000003")
         val main = open(MainActivity::class.java)

@@ -172,6 +172,22 @@ class JobListsTest : AppTest() {
     }
 
     @Test
+    fun job17_aPullWhileTheNextPageIsOnItsWayShowsOnlyTheNewList() {
+        val main = nearTab()
+        val near = main.supportFragmentManager.fragments.first { it is NearFragment } as NearFragment
+        val rv = near.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("page 1 by distance") { jobs(rv).map { it.id } == listOf(9, 12, 1, 2, 8) }
+        slowServer { scrollToEnd(rv) } // the list asks for page 2
+        answersWaiting() // page 2 is back, but the user pulls before the screen takes it
+        slowServer {
+            near.onRefresh()
+            idle()
+            assertEquals(listOf<Int>(), jobs(rv).map { it.id }) // not page 2 of the list the pull dropped
+        }
+        waitUntil("the new page 1") { jobs(rv).map { it.id } == listOf(9, 12, 1, 2, 8) }
+    }
+
+    @Test
     fun job18_partTimeZoneByTermAndSettlement() {
         val a = tap(nearTab(), R.id.iv_jz_area, PartWorkAreaActivity::class.java)
         val rv = R.id.recyclerView

@@ -48,6 +48,8 @@ class FirstSchoolInviteFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     private val adapter: Adapter by lazy { Adapter() }
     private val preachAdapter: PreachAdapter by lazy { PreachAdapter() }
     private var pageNoPreach = 1
+    // Counts the list requests: an answer is taken only while its request is the latest.
+    private var requests = 0
 
     var region = ""
     var totalSearchType = "4"
@@ -142,7 +144,7 @@ class FirstSchoolInviteFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     }
 
     private fun getData() {
-
+        val request = ++requests
         viewModel.getFirstMZJXList(
             region,
             totalSearchType,
@@ -161,6 +163,8 @@ class FirstSchoolInviteFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             searchWord,
             school
         ) {
+            // A refresh sent since then has reset pageNo: this answer belongs to the old list.
+            if (request != requests) return@getFirstMZJXList
             stopRefresh()
             // Page 1 replaces the whole list, and later pages are appended.
             if (pageNo == 1) {
@@ -180,7 +184,9 @@ class FirstSchoolInviteFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
      * Same paging rules as getData, applied to the preach list.
      */
     private fun getPreachData() {
+        val request = ++requests
         viewModel.getSchoolPreach(++pageNoPreach) {
+            if (request != requests) return@getSchoolPreach
             stopRefresh()
             if (pageNoPreach == 1) {
                 preachAdapter.setNewInstance(it.list)

@@ -117,6 +117,7 @@ class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener
             Log.i("iamgedd", conversation.lastMessage.getStringAttribute("avatar", "") + " + 123")
             // The flag is reset before every chat is opened from this list.
             App.chatClickId = false
+            listItemClickListener?.onListItemClicked(conversation)
             startActivity(Intent(activity, ChatActivity::class.java).putExtra("userId", conversation.conversationId()
             ).putExtra("type", 2))
         }
@@ -298,10 +299,10 @@ class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener
             // A count of 0 hides the badge; any other count shows it with that number.
             messageViewModel.getSystemMessageNum(0) {
                 if (it==0){
-                    requireView().findViewById<ShapeTextView>(R.id.stv_message_num).visibility = View.GONE
+                    view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.visibility = View.GONE
                 }else{
-                    requireView().findViewById<ShapeTextView>(R.id.stv_message_num).visibility = View.VISIBLE
-                    requireView().findViewById<ShapeTextView>(R.id.stv_message_num).text = "$it"
+                    view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.visibility = View.VISIBLE
+                    view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.text = "$it"
                 }
 
             }
@@ -313,10 +314,10 @@ class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener
         //系统消息
         messageViewModel.getSystemMessageNum(0) {
             if (it==0){
-                requireView().findViewById<ShapeTextView>(R.id.stv_message_num).visibility = View.GONE
+                view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.visibility = View.GONE
             }else{
-                requireView().findViewById<ShapeTextView>(R.id.stv_message_num).visibility = View.VISIBLE
-                requireView().findViewById<ShapeTextView>(R.id.stv_message_num).text = "$it"
+                view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.visibility = View.VISIBLE
+                view?.findViewById<ShapeTextView>(R.id.stv_message_num)?.text = "$it"
             }
 
         }

@@ -77,8 +77,8 @@ class MineFragment:Fragment() {
 
 
     /**
-     * Must run while the fragment's view exists, because the callback calls requireView, which
-     * throws otherwise.
+     * The answer can come after the fragment's view is gone (logout, leaving the screen): the App
+     * fields are still set, and the views only while there is one.
      */
     fun  getUserInfo(){
         viewModel.refreshUserInfo {
@@ -93,10 +93,10 @@ class MineFragment:Fragment() {
                 App.vertificationInfo = it.data.auth
                 App.userId = it.data.id
                 App.wxName = it.data.wxName
-                loadImage(App.userHeadIcon,requireView().findViewById<CircleImageView>(R.id.head_icon))
-                requireView().findViewById<TextView>(R.id.tv_user_nick_name).text = App.userNickName
+                view?.let { loadImage(App.userHeadIcon,it.findViewById<CircleImageView>(R.id.head_icon)) }
+                view?.findViewById<TextView>(R.id.tv_user_nick_name)?.text = App.userNickName
                 // A null balance is shown as "钱包：0" instead of the text "null".
-                requireView().findViewById<TextView>(R.id.tv_wallet).text = "钱包：${App.wallteMoney ?: "0"}"
+                view?.findViewById<TextView>(R.id.tv_wallet)?.text = "钱包：${App.wallteMoney ?: "0"}"
             }
         }
 

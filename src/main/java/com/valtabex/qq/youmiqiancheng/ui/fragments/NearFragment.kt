@@ -72,6 +72,8 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     var workLableName = "" // 工作性质：全职、兼职、实习
     var education = ""
     private var pageNo = 0
+    // Counts the list requests: an answer is taken only while its request is the latest.
+    private var requests = 0
     var longitudeDto = ""
     var latitudeDto = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -176,11 +178,14 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // The page is advanced before the request, so after onRefresh resets it to 0 the first
         // call asks for page 1, and every load-more call asks for the following page.
         pageNo++
+        val request = ++requests
         viewModel.getNearPrefecture(
             searchArea, hangyeTypeParent,
             hangyeType, hangyeName, workType, workTime, workLableName, education,
             longitudeDto, latitudeDto, pageNo
         ) {
+            // A refresh sent since then has reset pageNo: this answer belongs to the old list.
+            if (request != requests) return@getNearPrefecture
             stopRefresh()
             // Page 1 replaces the list (after a refresh or a new filter); later pages are appended
             // to what is already shown.
@@ -198,7 +203,8 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun stopRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout_frag_near)
+        // The answer can come after the view is gone (the view model outlives it).
+        view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout_frag_near)
             ?.apply { postDelayed({ isRefreshing = false }, 800) }
         adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
