@@ -199,18 +199,16 @@ class AccountJobsTest : AccountTest() {
     fun job7_logOutBeforeTheHomeScreenHasLoaded() {
         logInAs("13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java)
-        slowServer { // the home screen's answers come after the user has left it
-            main.setup()
-            tab(main.get(), 3)
-            tap(main.get(), R.id.tv_mine_tcdl)
-            val (start, _) = next(main.get(), StartActivity::class.java)
-            idle(600)
-            next(start, LoginActivity::class.java)
-            main.pause().stop().destroy() // the system ends the finished screen
-        }
-        answersWaiting()
-        idle()
+        slowServer { main.setup(); tab(main.get(), 3); idle() } // the home screen asks for its lists and the user's header
+        answersWaiting() // the answers are back, but the user logs out before the screen takes them
+        tap(main.get(), R.id.tv_mine_tcdl)
+        main.pause().stop().destroy() // the system ends the finished screen
+        val (start, _) = next(main.get(), StartActivity::class.java)
+        idle(600)
+        next(start, LoginActivity::class.java)
         assertFalse(Constant.IS_LOGIN)
+        // an answer that threw on the gone screen would have reached the app's crash handler (Cockroach)
+        assertEquals(listOf<String>(), ShadowLog.getLogsForTag("AndroidRuntime").map { "${it.msg} ${it.throwable}" })
     }
 
     @Test

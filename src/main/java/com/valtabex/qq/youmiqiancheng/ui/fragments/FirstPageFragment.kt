@@ -91,8 +91,10 @@ class FirstPageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // These requests start 1300 ms after the view is created, while the banner and pager are
-        // set up at once. Their results go into App-wide fields for other screens to read.
+        // set up at once. Their results go into App-wide fields for other screens to read; the next
+        // home screen asks again if the user has left this one by then.
         Handler().postDelayed({
+            if (activity == null) return@postDelayed
             viewModel.getAppVersionData {
                 val info = DownloadInfo()
                     .setApkUrl(it.downurl)
