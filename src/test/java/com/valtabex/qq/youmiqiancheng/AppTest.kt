@@ -13,6 +13,7 @@ import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.chat.MyUserProvider
 import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -55,11 +56,19 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    /** Waits until the app's client has no request out; the answers' callbacks then wait on the main looper. */
-    fun waitForRequests() {
-        val calls = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
-        waitUntil("the open requests") { calls.runningCallsCount() == 0 }
+    private val calls get() = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
+
+    /** Waits until the app's client has no request out, running the screens meanwhile. */
+    fun waitForRequests() = waitUntil("the open requests") { calls.runningCallsCount() == 0 }
+
+    /** Waits until the server has answered every request out, without running the screens: the answers wait on the main looper. */
+    fun answersWaiting() {
+        val end = System.currentTimeMillis() + 10000
+        while (calls.runningCallsCount() > 0) { assertTrue("timed out waiting for the answers", System.currentTimeMillis() < end); Thread.sleep(20) }
     }
+
+    /** Runs [block] with the server stand-in slow: it answers under its own lock, so no answer comes back meanwhile. */
+    fun <T> slowServer(block: () -> T): T = synchronized(StubServer) { block() }
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 

@@ -21,7 +21,6 @@ import com.hyphenate.chat.EMClient
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getLocalCache
 import com.valtabex.android.common.localCache
-import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.api.PositionListData
 import com.valtabex.qq.youmiqiancheng.ui.activities.BusinessDetailActivity
 import com.valtabex.qq.youmiqiancheng.ui.activities.PositionDetailActivity
@@ -31,7 +30,6 @@ import com.valtabex.qq.youmiqiancheng.ui.fragments.FirstHotFragment
 import com.valtabex.qq.youmiqiancheng.ui.fragments.FirstPageFragment
 import com.valtabex.qq.youmiqiancheng.ui.util.DocumentWebPreviewActivity
 import com.youth.banner.Banner
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -296,14 +294,4 @@ internal fun AppTest.tapBanner(banner: Banner, i: Int) {
     pager.setCurrentItem(i, false)
     idle()
     (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }.performClick()
-}
-
-/** Runs [block] with the server stand-in slow: it answers under its own lock, so no answer comes back meanwhile. */
-internal fun <T> slowServer(block: () -> T): T = synchronized(StubServer) { block() }
-
-/** Waits until the server has answered every request out, without running the screens: the answers wait on the main looper. */
-internal fun answersWaiting() {
-    val calls = (ApiServiceClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
-    val end = System.currentTimeMillis() + 10000
-    while (calls.runningCallsCount() > 0) { assertTrue("timed out waiting for the answers", System.currentTimeMillis() < end); Thread.sleep(20) }
 }

@@ -74,7 +74,7 @@ class ProfileChecksTest : ProfileTest() {
         waitUntil("the back uploaded") { cert.imagePicBack.isNotEmpty() }
         type(cert, R.id.edt_name, "王小明")
         type(cert, R.id.edt_id_number, "370211199901011234")
-        synchronized(StubServer) { // the server holds the front's upload while the user taps submit
+        slowServer { // the server holds the front's upload while the user taps submit
             gallery(cert, R.id.ll_id_front, "front.png")
             refuses(cert, R.id.stv_commit, "请先上传身份证正面照")
         }
