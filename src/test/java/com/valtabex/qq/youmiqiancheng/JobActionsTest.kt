@@ -162,8 +162,9 @@ class JobActionsTest : AppTest() {
     fun mapOfAWorkplaceWithAShortCityNameKeepsItsStreet() {
         val go = Intent(context, MapLocationActivity::class.java).putExtra("lat", "39.9215").putExtra("lon", "116.4431").putExtra("name", "北京市朝阳区建国路88号")
         val m = open(MapLocationActivity::class.java, go)
-        waitUntil("the geocoder's address") { MapLocationActivity::class.java.getDeclaredField("address").apply { isAccessible = true }.get(m) != "" }
-        assertEquals("建国路88号", MapLocationActivity::class.java.getDeclaredField("address").apply { isAccessible = true }.get(m))
+        val address = MapLocationActivity::class.java.getDeclaredField("address").apply { isAccessible = true }
+        waitUntil("the geocoder's address") { address.get(m) != "" }
+        assertEquals("建国路88号", address.get(m))
     }
 
     @Test
