@@ -136,17 +136,16 @@ class AddEducationExperienceActivity : BaseActionBarActivity() {
     fun selectTime() {
         //配置初始参数
         val selectedDate = Calendar.getInstance()
-        val selectedCalendar = selectedDate[Calendar.YEAR]
+        val selectedYear = selectedDate[Calendar.YEAR]
         val selectedMonth = selectedDate[Calendar.MONTH]
         val selectedDay = selectedDate[Calendar.DAY_OF_MONTH]
-        val startDate = Date()
-        val now = Calendar.getInstance()//示例化一个日期
+        val startDate = Calendar.getInstance()//示例化一个日期
         // The lower bound is 1 February 1900, because Calendar months count from zero and month 1
         // is February.
-        now[1900, 1] = 1
+        startDate[1900, 1] = 1
         val endDate = Calendar.getInstance()//日期控件最大可选时间
         // The upper bound is today, so no future date can be picked.
-        endDate[selectedCalendar, selectedMonth] = selectedDay
+        endDate[selectedYear, selectedMonth] = selectedDay
         // The picked date is written into whichever view was passed to show(), so one picker
         // serves both the start and end labels.
         pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
@@ -160,7 +159,7 @@ class AddEducationExperienceActivity : BaseActionBarActivity() {
             .setTextColorCenter(resources.getColor(R.color.textColor))
             .setTextColorOut(resources.getColor(R.color.textColorTwo))
             .setDate(selectedDate)
-            .setRangDate(now, endDate)
+            .setRangDate(startDate, endDate)
             .setDecorView(null)
             .build()
 

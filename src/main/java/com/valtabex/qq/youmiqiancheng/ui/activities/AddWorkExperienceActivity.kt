@@ -173,7 +173,6 @@ class AddWorkExperienceActivity : BaseActionBarActivity() {
         val nowMonth = now.get(Calendar.MONTH)
         val nowDay = now.get(Calendar.DAY_OF_MONTH)
 
-        val date = Date()
         val startDate = Calendar.getInstance()
         // Calendar months are zero-based, so this is 1 February 1900, the earliest date the picker
         // offers.
