@@ -240,8 +240,7 @@ class AddEducationExperienceActivity : BaseActionBarActivity() {
                 // No notify call follows, so the new highlight appears only the next time the
                 // dialog builds a fresh adapter.
                 educationPosition = holder.adapterPosition
-                val tvEducationLevel = tv_select_education_level
-                tvEducationLevel.text = name.text.toString()
+                tv_select_education_level.text = name.text.toString()
                 education = name.text.toString()
                 anyLayer.dismiss()
             }
