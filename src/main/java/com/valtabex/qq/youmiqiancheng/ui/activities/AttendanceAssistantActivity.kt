@@ -92,8 +92,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
         }
 
 
-        val headIcon = App.userHeadIcon
-        headIcon.loadImage(tv_user_icon)
+        App.userHeadIcon.loadImage(tv_user_icon)
         tv_user_name.text = App.userNickName
         // Shows today's date as yyyy-MM-dd, the same pattern onCalendarSelect builds for history
         // requests.
@@ -462,7 +461,7 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
 
             // Zero-pads month and day to yyyy-MM-dd. For example, month 7 and day 5 give
             // "Y-07-05".
-            val CLick_Date = if (calendar.month < 10) {
+            val clickDate = if (calendar.month < 10) {
                 if (calendar.day < 10) {
                     "${calendar.year}-0${calendar.month}-0${calendar.day}"
                 } else {
@@ -476,11 +475,11 @@ class AttendanceAssistantActivity : BaseActionBarActivity(), CalendarView.OnCale
                 }
             }
 
-            tv_history_date.text = CLick_Date
+            tv_history_date.text = clickDate
             // The detail is fetched only for a selection the user made, not for the one that
             // follows a month slide.
             if (!isSlideMonth) {
-                viewModel.lookClockDetail(CLick_Date) {
+                viewModel.lookClockDetail(clickDate) {
                     historyClockDetail(it)
                 }
             } else {
