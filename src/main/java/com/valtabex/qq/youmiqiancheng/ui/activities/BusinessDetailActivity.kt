@@ -154,8 +154,7 @@ class BusinessDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_certification).visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tv_company_intro).setText(it.info.briefIntroduction)
-            val companyImage = it.info.image1
-            companyImage.loadImage(findViewById<ImageView>(R.id.iv_company_pic))
+            it.info.image1.loadImage(findViewById<ImageView>(R.id.iv_company_pic))
             findViewById<TextView>(R.id.tv_company_address).text = it.info.address
 
 

@@ -20,8 +20,7 @@ class InvitationFriendActivity : BaseActivity() {
         setContentView(R.layout.activity_invitation_friend)
         wxInit()
 
-        var userHeadIcon = App.userHeadIcon
-        loadImage(userHeadIcon, this.user_head_icon)
+        loadImage(App.userHeadIcon, this.user_head_icon)
 
         this.user_phone.text = App.userNickName
 
