@@ -21,6 +21,7 @@ import com.valtabex.qq.youmiqiancheng.ui.util.showToast
 import com.valtabex.qq.youmiqiancheng.ui.viewmodel.MineViewModel
 import com.valtabex.qq.youmiqiancheng.ui.viewmodel.ResumeViewModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
@@ -147,7 +148,7 @@ class CertificationActivity : BaseActionBarActivity() {
             .loadImageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)
             .minSelectNum(1)
-            .selectionMode(2)
+            .selectionMode(PictureConfig.MULTIPLE)
             .isEnableCrop(true)
             .isCompress(true)
             .isPreviewImage(true)
@@ -157,8 +158,8 @@ class CertificationActivity : BaseActionBarActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data != null && resultCode === RESULT_OK) {
-            if (requestCode === 188) {
+        if (data != null && resultCode == RESULT_OK) {
+            if (requestCode == 188) {
                 // Picking requires exactly one image, so index 0 always exists. compressPath is
                 // used because compression is turned on.
                 val selectList=  PictureSelector.obtainMultipleResult(data)
