@@ -14,7 +14,7 @@ import com.valtabex.qq.youmiqiancheng.ui.util.DocumentWebPreviewActivity
 import com.valtabex.qq.youmiqiancheng.ui.util.showToast
 import com.valtabex.qq.youmiqiancheng.ui.viewmodel.LoginViewModel
 import kotlinx.android.synthetic.main.activity_bind_phone.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Binds a phone number, verified by SMS code, to the identity passed in the extras "openId",
@@ -31,23 +31,15 @@ class BindPhoneActivity : BaseActionBarActivity() {
         setActionBarTitle("绑定手机号")
         initView()
         tv_user_agreement.setOnClickListener {
-            AnkoInternals.internalStartActivity(
-                this,
-                DocumentWebPreviewActivity::class.java,
-                arrayOf(
-                    "path" to App.agreementUrl,
-                    "title" to "用户协议"
-                )
+            startActivity<DocumentWebPreviewActivity>(
+                "path" to App.agreementUrl,
+                "title" to "用户协议"
             )
         }
         tv_policy.setOnClickListener {
-            AnkoInternals.internalStartActivity(
-                this,
-                DocumentWebPreviewActivity::class.java,
-                arrayOf(
-                    "path" to App.privacyUrl,
-                    "title" to "隐私政策"
-                )
+            startActivity<DocumentWebPreviewActivity>(
+                "path" to App.privacyUrl,
+                "title" to "隐私政策"
             )
         }
 

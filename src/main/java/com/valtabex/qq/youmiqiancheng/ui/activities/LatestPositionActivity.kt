@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
 import de.hdodenhof.circleimageview.CircleImageView
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Paged list of the latest positions. A refresh clears the list and restarts at page 1, and
@@ -180,7 +180,7 @@ class LatestPositionActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRef
             holder.getView<LinearLayout>(R.id.ll_tuijian).visibility = View.GONE
             itemPublishTime.visibility = View.VISIBLE
             holder.itemView.setOnClickListener {
-                AnkoInternals.internalStartActivity(this@LatestPositionActivity, PositionDetailActivity::class.java, arrayOf<Pair<String, Any?>>("id" to item.id))
+                startActivity<PositionDetailActivity>("id" to item.id)
             }
 
             // Part-time jobs show one text line, and other types show a tag grid.
