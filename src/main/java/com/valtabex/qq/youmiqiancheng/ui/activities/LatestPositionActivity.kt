@@ -131,11 +131,11 @@ class LatestPositionActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRef
             val itemReward = holder.getView<TextView>(R.id.position_reward)
             val itemTitle = holder.getView<TextView>(R.id.tv_work_position)
             val itemSalary = holder.getView<TextView>(R.id.tv_work_salary)
-            val itemTag1 = holder.getView<TextView>(R.id.tv_employing_unit)
-            val itemTag2 = holder.getView<TextView>(R.id.tv_work_distance)
-            val itemTag3 = holder.getView<TextView>(R.id.tv_work_region)
-            val itemImageDes = holder.getView<TextView>(R.id.tv_work_num)
-            val itemTag6 = holder.getView<TextView>(R.id.tv_position_status)
+            val itemUnit = holder.getView<TextView>(R.id.tv_employing_unit)
+            val itemDistance = holder.getView<TextView>(R.id.tv_work_distance)
+            val itemRegion = holder.getView<TextView>(R.id.tv_work_region)
+            val itemCompanyName = holder.getView<TextView>(R.id.tv_work_num)
+            val itemStatus = holder.getView<TextView>(R.id.tv_position_status)
             val itemIcon = holder.getView<CircleImageView>(R.id.tv_company_icon)
             val itemPublishTime = holder.getView<TextView>(R.id.tv_release_time)
             val rv = holder.getView<RecyclerView>(R.id.rv_full_work_tag)
@@ -150,19 +150,19 @@ class LatestPositionActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRef
                 itemReward.visibility = View.GONE
             }
             itemTitle.text = item.workName
-            itemTag1.text = item.title
-            itemTag2.text = item.distance
-            itemTag3.text = item.workAddress
-            itemImageDes.text = item.companyName
+            itemUnit.text = item.title
+            itemDistance.text = item.distance
+            itemRegion.text = item.workAddress
+            itemCompanyName.text = item.companyName
             itemPublishTime.text = "${item.createTime}发布"
             tvPartWorkTag.text = "${item.salaryMethod}  |  ${item.prescription}"
 
             // delivered is compared as the string "1".
             if (item.delivered == "1") {
-                itemTag6.text = "已投递"
-                itemTag6.visibility = View.VISIBLE
+                itemStatus.text = "已投递"
+                itemStatus.visibility = View.VISIBLE
             } else {
-                itemTag6.visibility = View.GONE
+                itemStatus.visibility = View.GONE
             }
 
 
