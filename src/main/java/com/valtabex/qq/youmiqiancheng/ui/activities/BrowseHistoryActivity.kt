@@ -108,7 +108,7 @@ class BrowseHistoryActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefr
             val companyName: TextView = holder.getView(R.id.tv_company_name)
             val companyIcon: CircleImageView = holder.getView(R.id.tv_company_icon)
             val deliverStatus: TextView = holder.getView(R.id.tv_position_status)
-            val dislock: ImageView = holder.getView(R.id.iv_stop_find)
+            val ivStopFind: ImageView = holder.getView(R.id.iv_stop_find)
             val rl_cancel_collect:RelativeLayout = holder.getView(R.id.rl_cancel_collect)
             val tv_delivery: TextView = holder.getView(R.id.tv_delivery)
             val stv_cancel_collect:ShapeTextView = holder.getView(R.id.stv_cancel_collect)
@@ -143,9 +143,9 @@ class BrowseHistoryActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefr
                 deliverStatus.visibility = View.GONE
             }
             if (item.status == "3") {
-                dislock.visibility = View.VISIBLE
+                ivStopFind.visibility = View.VISIBLE
             } else {
-                dislock.visibility = View.GONE
+                ivStopFind.visibility = View.GONE
             }
             holder.itemView.setOnClickListener {
                 startActivity<PositionDetailActivity>("id" to item.id)

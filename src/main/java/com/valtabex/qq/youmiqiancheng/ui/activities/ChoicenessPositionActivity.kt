@@ -237,11 +237,11 @@ class ChoicenessPositionActivity : BaseActionBarActivity(), SwipeRefreshLayout.O
             EventMessage.EventState.FILTER_CONFIRM -> {
                 // The list order is fixed: work type, label name, work time, then education. Index
                 // 1 is the label, not the time.
-                val tvFilterContent = event.getObject() as MutableList<*>
-                workType = tvFilterContent[0].toString()
-                workLableName = tvFilterContent[1].toString()
-                workTime = tvFilterContent[2].toString()
-                education = tvFilterContent[3].toString()
+                val filterList = event.getObject() as MutableList<*>
+                workType = filterList[0].toString()
+                workLableName = filterList[1].toString()
+                workTime = filterList[2].toString()
+                education = filterList[3].toString()
                 onRefresh()
             }
             //定位

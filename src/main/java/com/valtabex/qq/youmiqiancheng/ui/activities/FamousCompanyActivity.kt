@@ -235,10 +235,10 @@ class FamousCompanyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             EventMessage.EventState.INDUSTRY_SELECT -> {
                 // The payload must be "parentId,typeId,name", e.g. "3,12,x" gives parent 3, type
                 // 12, name "x"; fewer than three parts or non-numeric ids throw.
-                val industryId = (event.`object` as String).split(",")
-                hangyeTypeParent = industryId[0].toInt()
-                hangyeType = industryId[1].toInt()
-                hangyeName = industryId[2]
+                val industries = (event.`object` as String).split(",")
+                hangyeTypeParent = industries[0].toInt()
+                hangyeType = industries[1].toInt()
+                hangyeName = industries[2]
                 onRefresh()
             }
             EventMessage.EventState.FILTER_CONFIRM -> {
