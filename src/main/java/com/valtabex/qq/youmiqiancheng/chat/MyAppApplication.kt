@@ -59,7 +59,7 @@ class MyAppApplication : Application() {
         //初始化
         EMClient.getInstance().init(this, options)
         EaseUI.getInstance().init(this, options)
-        EaseUI.getInstance().setUserProfileProvider(MyUserProvider.instance() as EaseUI.EaseUserProfileProvider)
+        EaseUI.getInstance().setUserProfileProvider(MyUserProvider.instance())
         //初始化注册消息
         EaseUI.getInstance().registerMessageListener()
         //在调用TbsSdk初始化之前设置
