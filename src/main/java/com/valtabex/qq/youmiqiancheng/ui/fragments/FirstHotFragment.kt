@@ -216,11 +216,11 @@ class FirstHotFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             val tvCompanyName = holder.getView<TextView>(R.id.tv_company_name)
             val tvPositionStatus = holder.getView<TextView>(R.id.tv_position_status)
             val tvCompanyIcon = holder.getView<CircleImageView>(R.id.tv_company_icon)
-            val vFirsTtBottomLine = holder.getView<View>(R.id.v_first_bottom_line)
+            val vFirstBottomLine = holder.getView<View>(R.id.v_first_bottom_line)
 
             // Every visibility is set in each branch below, because recycled rows keep their
             // previous state.
-            vFirsTtBottomLine.visibility = View.VISIBLE
+            vFirstBottomLine.visibility = View.VISIBLE
             item.image.loadImage(tvCompanyIcon)
             // entryLable 1 shows the reward amount, 2 shows the tag, and any other value hides
             // both.
