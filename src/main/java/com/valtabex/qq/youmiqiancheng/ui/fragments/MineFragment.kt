@@ -55,13 +55,13 @@ class MineFragment:Fragment() {
      * Starts false, so onResume skips the refresh until onHiddenChanged has reported the fragment
      * as shown at least once.
      */
-    var hiddenParam = false
+    var shown = false
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // hiddenParam holds the inverse of hidden, so true means the fragment is visible. Each
+        // shown holds the inverse of hidden, so true means the fragment is visible. Each
         // hide/show transaction that reveals it triggers a refresh.
-        hiddenParam = !hidden
-        if (hiddenParam) {
+        shown = !hidden
+        if (shown) {
             getUserInfo()
         }
     }
@@ -70,7 +70,7 @@ class MineFragment:Fragment() {
         super.onResume()
         // Refreshes on resume only while visible, so a hidden fragment does not reload when its
         // activity returns.
-        if (hiddenParam){
+        if (shown){
             getUserInfo()
         }
     }
