@@ -358,7 +358,7 @@ class FirstPageFragment : BaseFragment() {
                     override fun onShow(it2: Layer) {
                         // The flag is saved on agreeing only: declining, opening a document or
                         // killing the app leaves the prompt for the next launch.
-                        val tv_notNotUse = it2.getView<TextView>(R.id.tv_not_use)
+                        val tv_not_use = it2.getView<TextView>(R.id.tv_not_use)
                         val tv_agree = it2.getView<TextView>(R.id.tv_agree)
                         val tv_agreement = it2.getView<TextView>(R.id.first_agreement)
                         val tv_privacy = it2.getView<TextView>(R.id.first_privacy)
@@ -367,7 +367,7 @@ class FirstPageFragment : BaseFragment() {
                             localCache("isTopFirst",true)
                             it2.dismiss()
                         }
-                        tv_notNotUse.setOnClickListener {
+                        tv_not_use.setOnClickListener {
                             it2.dismiss()
                             // Declining closes the prompt and ends the host activity.
                             activity?.finish()
