@@ -84,9 +84,7 @@ class FirstPageFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view =
-            inflater.inflate(R.layout.fragment_first_page, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_first_page, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

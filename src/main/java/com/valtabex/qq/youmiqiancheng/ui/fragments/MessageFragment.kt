@@ -70,8 +70,7 @@ class MessageFragment : EaseBaseFragment(), SwipeRefreshLayout.OnRefreshListener
      */
     protected var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            val msgId = msg.what
-            when (msgId) {
+            when (msg.what) {
                 0 -> onConnectionDisconnected()
                 1 -> onConnectionConnected()
                 // The same list instance passed to init in setUpView is cleared and refilled in

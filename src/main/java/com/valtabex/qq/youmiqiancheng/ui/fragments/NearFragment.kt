@@ -291,10 +291,9 @@ class NearFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 onRefresh()
             }
             EventMessage.EventState.INDUSTRY_SELECT -> {
-                val `object` = event.`object`
                 // Expects "parent,type,name", e.g. "3,12,X" gives hangyeTypeParent 3, hangyeType
                 // 12, hangyeName "X"; a non-numeric first or second part makes toInt throw.
-                val strs = (`object` as String).split(",")
+                val strs = (event.`object` as String).split(",")
                 hangyeTypeParent = strs[0].toInt()
                 hangyeType = strs[1].toInt()
                 hangyeName = strs[2]

@@ -117,8 +117,7 @@ fun showFilterDialog(activity: Activity, llTopPosition: View,cbWorkArea :CheckBo
                                     mBuilder.append(selectTag.get(i))
                                 }
                             }
-                            val str = mBuilder.toString()
-                            mData.add(str)  //社会福利待遇
+                            mData.add(mBuilder.toString())  //社会福利待遇
                             mData.add(workYearsNames[workYearsPosition]) //工作年限
                             mData.add(educationNames[educationLevelPosition]) //学历要求
                             // The payload always has four entries in this order: position type,
