@@ -160,7 +160,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
             .isPreviewImage(true)
             .minimumCompressSize(100)
             .isDragFrame(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
 
     }
 
@@ -170,7 +170,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data != null && resultCode == Activity.RESULT_OK&&requestCode==188) {
+        if (data != null && resultCode == Activity.RESULT_OK&&requestCode==PictureConfig.CHOOSE_REQUEST) {
             var localMedia = PictureSelector.obtainMultipleResult(data)
             // Min and max selection are both 1, so the list has exactly one item, and compression
             // is on, so compressPath is used.
