@@ -57,8 +57,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
         setContentView(R.layout.activity_personal_info)
         setActionBarTitle("个人信息")
         App.userHeadIcon.apply {
-            var url = this
-            loadImage(url, findViewById(R.id.civ_head_icon))
+            loadImage(this, findViewById(R.id.civ_head_icon))
         }
         App.userPhoneNumber.apply {
             tv_phone.text = this
@@ -175,8 +174,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
             // Min and max selection are both 1, so the list has exactly one item, and compression
             // is on, so compressPath is used.
             imageUri = localMedia[0].compressPath
-            var url = imageUri
-            loadImage(url, findViewById(R.id.civ_head_icon))
+            loadImage(imageUri, findViewById(R.id.civ_head_icon))
             //修改头像
             startUpdateSinglePic()
         }
