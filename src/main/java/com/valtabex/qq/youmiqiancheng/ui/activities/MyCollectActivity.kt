@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.activity_my_collect.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Lists the user's collected positions; the list is refetched whole after each change instead of
@@ -125,7 +125,7 @@ class MyCollectActivity : BaseActionBarActivity() {
             }
             holder.itemView.setOnClickListener {
                 // The position id is sent under the "id" extra to PositionDetailActivity.
-                AnkoInternals.internalStartActivity(this@MyCollectActivity, PositionDetailActivity::class.java, arrayOf("id" to item.id))
+                startActivity<PositionDetailActivity>("id" to item.id)
             }
         }
     }

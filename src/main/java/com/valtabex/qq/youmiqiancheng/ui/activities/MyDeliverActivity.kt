@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.activity_my_deliver.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Lists the user's delivered positions with pull-to-refresh; loaded once in onCreate and not
@@ -121,7 +121,7 @@ class MyDeliverActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshL
                 if (item.status == "2"||item.status == "3") {//停止招聘，招聘结束
                     showToast("该职位已停止招聘！")
                 } else {
-                    AnkoInternals.internalStartActivity(this@MyDeliverActivity, PositionDetailActivity::class.java, arrayOf("id" to item.id))
+                    startActivity<PositionDetailActivity>("id" to item.id)
                 }
             }
         }
