@@ -24,8 +24,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import java.io.Serializable
-
 import org.jetbrains.anko.startActivityForResult
 
 class MyResumeActivity : BaseActionBarActivity() {
@@ -63,7 +61,7 @@ class MyResumeActivity : BaseActionBarActivity() {
         findViewById<RelativeLayout>(R.id.rl_base_info).setOnClickListener {
             val intent = Intent(this, WorkHopeActivity::class.java)
             // Until the first successful detail load, resumeEntity is null, so the extra is null.
-            intent.putExtra("item", resumeEntity as Serializable?)
+            intent.putExtra("item", resumeEntity)
             startActivityForResult(intent, 100)
         }
         findViewById<ImageView>(R.id.iv_modify_education_experience).setOnClickListener {
