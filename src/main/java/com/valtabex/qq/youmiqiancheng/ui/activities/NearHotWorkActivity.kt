@@ -231,13 +231,11 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
             .backgroundColorRes(R.color.dialog_bg)
             .contentAnimator(object : Layer.AnimatorCreator {
                 override fun createInAnimator(target: View): Animator {
-                    val animator: Animator = AnimatorHelper.createTopInAnim(target)
-                    return animator
+                    return AnimatorHelper.createTopInAnim(target)
                 }
 
                 override fun createOutAnimator(target: View): Animator {
-                    val animator: Animator = AnimatorHelper.createTopOutAnim(target)
-                    return animator
+                    return AnimatorHelper.createTopOutAnim(target)
                 }
             })
             .onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
