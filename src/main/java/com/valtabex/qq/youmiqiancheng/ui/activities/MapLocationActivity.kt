@@ -81,10 +81,8 @@ class MapLocationActivity : BaseActionBarActivity(), AMap.OnMarkerClickListener,
         setActionBarTitle("地图")
         // LAT and LON must be present and hold decimal strings; a missing or non-numeric extra
         // throws here, before the map is created.
-        var tempLat = intent.getStringExtra(LAT)
-        mLat = tempLat.toDouble()
-        var tempLon = intent.getStringExtra(LON)
-        mLon = tempLon.toDouble()
+        mLat = intent.getStringExtra(LAT).toDouble()
+        mLon = intent.getStringExtra(LON).toDouble()
         // The "name" extra is shown as the info-window title and passed to both navigation apps.
         addressName = intent.getStringExtra("name")
         latLng = LatLng(mLat, mLon)
