@@ -57,8 +57,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
         setContentView(R.layout.activity_personal_info)
         setActionBarTitle("个人信息")
         App.userHeadIcon.apply {
-            var url = this
-            loadImage(url, findViewById(R.id.civ_head_icon))
+            loadImage(this, findViewById(R.id.civ_head_icon))
         }
         App.userPhoneNumber.apply {
             tv_phone.text = this
@@ -160,7 +159,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
             .isPreviewImage(true)
             .minimumCompressSize(100)
             .isDragFrame(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
 
     }
 
@@ -170,13 +169,12 @@ class PersonalInfoActivity : BaseActionBarActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data != null && resultCode == Activity.RESULT_OK&&requestCode==188) {
+        if (data != null && resultCode == Activity.RESULT_OK&&requestCode==PictureConfig.CHOOSE_REQUEST) {
             var localMedia = PictureSelector.obtainMultipleResult(data)
             // Min and max selection are both 1, so the list has exactly one item, and compression
             // is on, so compressPath is used.
             imageUri = localMedia[0].compressPath
-            var url = imageUri
-            loadImage(url, findViewById(R.id.civ_head_icon))
+            loadImage(imageUri, findViewById(R.id.civ_head_icon))
             //修改头像
             startUpdateSinglePic()
         }
