@@ -28,7 +28,6 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.entity.LocalMedia
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.PicassoEngine
@@ -182,7 +181,7 @@ class ReportCompanyActivity : BaseActionBarActivity() {
                 // Each compressed path goes into both lists, which keeps display and upload
                 // index-aligned.
                 for (i in localMedia.indices) {
-                    val media = localMedia[i] as LocalMedia?
+                    val media = localMedia[i]
                     val compressPath = media!!.compressPath
                     Log.i("path123", compressPath)
                     mData.add(compressPath)
@@ -283,14 +282,14 @@ class ReportCompanyActivity : BaseActionBarActivity() {
     inner class ReportTagAdapter(list: MutableList<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_report_tag, list) {
         override fun convert(holder: BaseViewHolder, item: String) {
-            val cbFMajor = holder.getView<CheckBox>(R.id.cb_report_tag)
+            val cbReportTag = holder.getView<CheckBox>(R.id.cb_report_tag)
             holder.setText(R.id.cb_report_tag, item)
             // selectList holds at most one reason, so a checkbox ends checked only when its tag
             // equals that reason.
             for (s in selectList) {
-                cbFMajor.isChecked = s == item
+                cbReportTag.isChecked = s == item
             }
-            cbFMajor.setOnClickListener {
+            cbReportTag.setOnClickListener {
                 // Clearing before adding keeps a single reason selected. Rebinding then refreshes
                 // every checkbox so the previous tag is unchecked.
                 selectList.clear()
