@@ -169,14 +169,14 @@ class ReportCompanyActivity : BaseActionBarActivity() {
             .isPreviewImage(true)
             .minimumCompressSize(100)
             .isDragFrame(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null && resultCode == RESULT_OK) {
-            // 188 matches the request code passed in SelectUpdatePic.
-            if (requestCode == 188) {
+            // CHOOSE_REQUEST matches the request code passed in SelectUpdatePic.
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val localMedia = PictureSelector.obtainMultipleResult(data)
                 // Each compressed path goes into both lists, which keeps display and upload
                 // index-aligned.

@@ -31,6 +31,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import kotlinx.android.synthetic.main.activity_work_hope.*
 import kotlinx.coroutines.Dispatchers
@@ -306,13 +307,13 @@ class WorkHopeActivity : BaseActionBarActivity() {
             .loadImageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)//最大选择数量
             .minSelectNum(1)// 最小选择数量
-            .selectionMode(2) // 多选 or 单选
+            .selectionMode(PictureConfig.MULTIPLE) // 多选 or 单选
             .isEnableCrop(true)// 是否裁剪
             .isCompress(true)// 是否压缩
             .isPreviewImage(true)// 是否可预览图片
             .minimumCompressSize(100)// 小于100kb的图片不压缩
             .isDragFrame(false)
-            .forResult(188); //结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST); //结果回调onActivityResult code
     }
 
     private lateinit var anyLayer: Layer
@@ -432,7 +433,7 @@ class WorkHopeActivity : BaseActionBarActivity() {
         if (data != null && resultCode == RESULT_OK) {
             when (requestCode) {
                 // Must match the request code passed to forResult in SelectUpdatePic.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectedResults = PictureSelector.obtainMultipleResult(data)
                     // Only the first result is read, which matches maxSelectNum(1). compressPath
                     // is used because isCompress(true) is set.
