@@ -82,8 +82,7 @@ class WorkHopeActivity : BaseActionBarActivity() {
 
         resumeEntity=intent.getSerializableExtra("item") as ResumeEntity?
         if (resumeEntity!=null){
-            val image=resumeEntity?.imageHead
-            image.loadImage(iv_resume_head_icon)
+            resumeEntity?.imageHead.loadImage(iv_resume_head_icon)
             edt_resume_name.setText(resumeEntity?.name)
             tv_resume_age.setText(resumeEntity?.age.toString())
             if (resumeEntity?.sex == "1") {
@@ -464,10 +463,10 @@ class WorkHopeActivity : BaseActionBarActivity() {
                     val tv_confirm = it2.getView<TextView>(R.id.tv_confirm)
                     val rv_first_position = it2.getView<RecyclerView>(R.id.rv_first_position)
                     val rv_second_position = it2.getView<RecyclerView>(R.id.rv_second_position)
-                    val et_other_position = it2.getView<TextView>(R.id.tv_position_title)
+                    val tv_position_title = it2.getView<TextView>(R.id.tv_position_title)
                     rv_first_position.layoutManager = LinearLayoutManager(this@WorkHopeActivity)
                     rv_second_position.layoutManager = LinearLayoutManager(this@WorkHopeActivity)
-                    et_other_position.text = "选择职位(可多选)"
+                    tv_position_title.text = "选择职位(可多选)"
                     val firstPostAdapter = PostFirstAdapter(App.workPositionEntity)
                     rv_first_position.adapter = firstPostAdapter
 
