@@ -76,12 +76,10 @@ class SystemSetActivity : BaseActionBarActivity() {
                 .backgroundColorRes(R.color.dialog_bg)
                 .contentAnimator(object : Layer.AnimatorCreator {
                     override fun createInAnimator(target: View): Animator {
-                        val animator = AnimatorHelper.createBottomInAnim(target)
-                        return animator
+                        return AnimatorHelper.createBottomInAnim(target)
                     }
                     override fun createOutAnimator(target: View): Animator {
-                        val animator = AnimatorHelper.createBottomOutAnim(target)
-                        return animator
+                        return AnimatorHelper.createBottomOutAnim(target)
                     }
                 })
                 .gravity(Gravity.CENTER)
