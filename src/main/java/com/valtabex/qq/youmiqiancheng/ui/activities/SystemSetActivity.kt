@@ -37,7 +37,7 @@ class SystemSetActivity : BaseActionBarActivity() {
         // This only opens the confirmation dialog; nothing is cleared unless the user confirms
         // there.
         findViewById<TextView>(R.id.tv_exit_account).setOnClickListener {
-            goToLogin()
+            showExitAccountDialog()
         }
         val tvCacheSize = findViewById<TextView>(R.id.tv_cache_size)
         tvCacheSize.text = DataCleanManagerUtils.getTotalCacheSize(this)
@@ -70,7 +70,7 @@ class SystemSetActivity : BaseActionBarActivity() {
      * Confirmation dialog for cancelling the account; its text is set in onShow, so the layout's
      * own title and button labels are replaced.
      */
-    fun goToLogin(){
+    fun showExitAccountDialog(){
         AnyLayer.dialog(this)
                 .contentView(R.layout.pop_login_prompt)
                 .backgroundColorRes(R.color.dialog_bg)
