@@ -61,8 +61,8 @@ class SelectCityActivity : BaseActionBarActivity() {
         // Province, city and area lists are chained. Each tap loads the next level, and this first
         // pass fills all three from the saved App positions.
         viewModel.getProvinceData {
-            for (china in it){
-                typeList.add(china.name)
+            for (province in it){
+                typeList.add(province.name)
             }
             // App.workFirstPosition outlives this screen, so the last province picked is selected
             // again; it must be a valid index into the province list, and an empty list throws
