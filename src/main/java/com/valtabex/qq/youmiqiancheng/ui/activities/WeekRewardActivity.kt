@@ -107,8 +107,8 @@ class WeekRewardActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefresh
         }
 
 
-        findViewById<CheckBox>(R.id.cbWorkArea).setOnCheckedChangeListener { compoundButton, bb ->
-            if (bb) {
+        findViewById<CheckBox>(R.id.cbWorkArea).setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 // type tells showPCADialog which box opened it: 1 for work area, 2 for industry.
                 type = 1
                 findViewById<CheckBox>(R.id.cbWorkArea).paint.setFakeBoldText(true)
@@ -119,8 +119,8 @@ class WeekRewardActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefresh
             }
         }
 
-        findViewById<CheckBox>(R.id.cbIndustryClassify).setOnCheckedChangeListener { compoundButton, bb ->
-            if (bb) {
+        findViewById<CheckBox>(R.id.cbIndustryClassify).setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 type = 2
                 findViewById<CheckBox>(R.id.cbIndustryClassify).paint.setFakeBoldText(true)
                 showPCADialog(this, findViewById<LinearLayout>(R.id.llTop), findViewById<CheckBox>(R.id.cbWorkArea), findViewById<CheckBox>(R.id.cbIndustryClassify), findViewById<CheckBox>(R.id.cbFilter), type)
@@ -129,8 +129,8 @@ class WeekRewardActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefresh
             }
         }
 
-        findViewById<CheckBox>(R.id.cbFilter).setOnCheckedChangeListener { compoundButton, bb ->
-            if (bb) {
+        findViewById<CheckBox>(R.id.cbFilter).setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 findViewById<CheckBox>(R.id.cbFilter).paint.setFakeBoldText(true)
                 showFilterDialog(this, findViewById<LinearLayout>(R.id.llTop), findViewById<CheckBox>(R.id.cbWorkArea), findViewById<CheckBox>(R.id.cbIndustryClassify), findViewById<CheckBox>(R.id.cbFilter))
             } else {
