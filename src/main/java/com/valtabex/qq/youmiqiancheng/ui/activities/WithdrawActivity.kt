@@ -91,10 +91,10 @@ class WithdrawActivity : BaseActionBarActivity() {
                     // Length and dot index both come from the trimmed text. The returned dot
                     // position is later used as an offset into the untrimmed Editable.
                     val len = text.trim {it <= ' '}.length
-                    val memberTemp = text.trim {it <= ' '}
+                    val trimmedText = text.trim {it <= ' '}
 
                     // 1 判断是否包含小数点
-                    val index = memberTemp.indexOf(".")
+                    val index = trimmedText.indexOf(".")
                     // This return leaves afterTextChanged itself, because let is inline.
                     if (index < 0) { // 不包含小数点
                         return // 不需要处理 return
