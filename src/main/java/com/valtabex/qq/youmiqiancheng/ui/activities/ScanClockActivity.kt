@@ -72,15 +72,15 @@ class ScanClockActivity : BaseActionBarActivity() {
             pointLongitude = jsonObject.getString("Longitude")
             createId = jsonObject.getInt("CreateId")
 
-            val address = findViewById<TextView>(R.id.scan_position)
+            val scanPosition = findViewById<TextView>(R.id.scan_position)
 
-            address.text = scanAddress
+            scanPosition.text = scanAddress
 
             val earlydowntime = SimpleDateFormat("HH:mm").parse(earlyTimeDown)
             val scanLatetime = SimpleDateFormat("HH:mm").parse(latestTimeUp)
             val nowTime =
                 SimpleDateFormat("HH:mm").parse(SimpleDateFormat("HH:mm").format(Date(System.currentTimeMillis())))
-            val yingtime = SimpleDateFormat("HH:mm").parse("12:00")
+            val noonTime = SimpleDateFormat("HH:mm").parse("12:00")
 
 
             if (nowTime.time < scanLatetime.time) {
@@ -97,7 +97,7 @@ class ScanClockActivity : BaseActionBarActivity() {
                 val clockType = findViewById<TextView>(R.id.tv_clock_type)
                 clockType.text = "下班打卡"
                 type = "2"
-            } else if (nowTime.time < yingtime.time) {
+            } else if (nowTime.time < noonTime.time) {
                 status = "2"
                 val clockState = findViewById<TextView>(R.id.clock_state)
                 clockState.text = "迟到"
@@ -122,9 +122,9 @@ class ScanClockActivity : BaseActionBarActivity() {
         }
 
 
-        val call = findViewById<LinearLayout>(R.id.ll_clock)
+        val llClock = findViewById<LinearLayout>(R.id.ll_clock)
         //去扫码打卡
-        call.setOnClickListener {
+        llClock.setOnClickListener {
             loading(true)
             clocking = true
             //设置是否只定位一次
