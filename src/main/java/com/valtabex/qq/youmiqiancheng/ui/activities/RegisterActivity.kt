@@ -64,11 +64,11 @@ class RegisterActivity : BaseActivity() {
                 // Every value except 0, including null, disables the button and shows the seconds
                 // left, e.g. 45 gives "45秒后获取". When the count reaches 0 the button is enabled
                 // again.
-                val subscribe =
-                    RxTimeHelper.countdown(60).subscribe { integer: Int? ->
-                        if (integer == null || integer != 0) {
+                val disposable =
+                    RxTimeHelper.countdown(60).subscribe { seconds: Int? ->
+                        if (seconds == null || seconds != 0) {
                             tv_get_code.setClickable(false)
-                            tv_get_code.setText(integer.toString() + "秒后获取")
+                            tv_get_code.setText(seconds.toString() + "秒后获取")
                         } else {
                             tv_get_code.setClickable(true)
                             tv_get_code.setText("再次获取验证码")
@@ -76,7 +76,7 @@ class RegisterActivity : BaseActivity() {
                     }
                 // Registered with the activity so the countdown subscription is held beside its
                 // other subscriptions.
-                addDisposable(subscribe)
+                addDisposable(disposable)
                 getVerificationCode()
                 // Disabled right away so a second tap can't send another request before the first
                 // tick arrives.
