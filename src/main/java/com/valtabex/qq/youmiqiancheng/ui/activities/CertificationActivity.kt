@@ -139,7 +139,7 @@ class CertificationActivity : BaseActionBarActivity() {
     }
 
     /**
-     * This request code must match the 188 checked in onActivityResult.
+     * This request code must match the CHOOSE_REQUEST checked in onActivityResult.
      */
     fun SelectUpdatePic() {
         PictureSelector.create(this)
@@ -154,12 +154,12 @@ class CertificationActivity : BaseActionBarActivity() {
             .isPreviewImage(true)
             .minimumCompressSize(100)
             .isDragFrame(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null && resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // Picking requires exactly one image, so index 0 always exists. compressPath is
                 // used because compression is turned on.
                 val selectList=  PictureSelector.obtainMultipleResult(data)

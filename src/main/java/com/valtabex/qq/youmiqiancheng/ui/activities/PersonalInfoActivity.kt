@@ -164,7 +164,7 @@ class PersonalInfoActivity : BaseActionBarActivity() {
     }
 
     /**
-     * Request code 188 comes from SelectUpdatePic; request code 1000 is shared by the nickname,
+     * Request code CHOOSE_REQUEST comes from SelectUpdatePic; request code 1000 is shared by the nickname,
      * certification and phone screens, so the result code tells which one returned.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
