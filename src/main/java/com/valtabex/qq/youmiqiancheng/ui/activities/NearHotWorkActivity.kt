@@ -43,13 +43,13 @@ class NearHotWorkActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
         ViewModelProvider.NewInstanceFactory().create(WorkListViewModel::class.java)
     }
     private val adapter by lazy { Adapter() }
-    /**
-     * Index of the chosen area in typeList; PopupAreaAdapter highlights the row at this index.
-     */
     private var pageNo = 0
    private lateinit var anyLayer:Layer
     private var type = 0     //1地区 2行业
     private var typeList = mutableListOf<String>()
+    /**
+     * Index of the chosen area in typeList; PopupAreaAdapter highlights the row at this index.
+     */
     private var workPosition = 0
     var searchArea = ""          //工作地点
     var hangyeName = ""          //行业
