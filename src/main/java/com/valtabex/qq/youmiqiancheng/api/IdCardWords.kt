@@ -1,12 +1,12 @@
 package com.valtabex.qq.youmiqiancheng.api
 
-data class 性别(var location: LocationXXXX, var words:String ) {
+data class 性别(var location: Location, var words:String ) {
     override fun toString(): String {
         return "性别(location=$location, words=$words)"
     }
 }
 
-data class 民族(var location: LocationXXXXX, var words:String ) {
+data class 民族(var location: Location, var words:String ) {
     override fun toString(): String {
         return "民族(location=$location, words=$words)"
     }
@@ -24,6 +24,3 @@ data class 姓名(var location: Location, var words: String)
  * Where a word stands on the card image, in pixels.
  */
 data class Location(var left: Int, var top: Int, var width: Int, var height: Int)
-
-typealias LocationXXXX = Location
-typealias LocationXXXXX = Location
