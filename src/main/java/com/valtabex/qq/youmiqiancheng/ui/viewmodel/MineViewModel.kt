@@ -67,8 +67,7 @@ class MineViewModel : ViewModel() {
      */
     fun addPositionCollect(postId: Int, func: (BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
-            val data = ApiServiceClient.apiService.addCollection(postId)
-            func(data)
+            func(ApiServiceClient.apiService.addCollection(postId))
         }
     }
 
@@ -131,8 +130,7 @@ class MineViewModel : ViewModel() {
      */
     fun getBankCardList(func: (BaseResultEntity<MutableList<UserBankEntity>>) -> Unit) {
         viewModelScope.launch {
-            var res = ApiServiceClient.apiService.getMyBankCardList()
-            func(res)
+            func(ApiServiceClient.apiService.getMyBankCardList())
         }
     }
 
@@ -244,22 +242,22 @@ class MineViewModel : ViewModel() {
     }
 
     fun modifyUserInfo(headImage: String, nickName: String, type: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        val body1 = ModifyUserInfo()
-        val body2 = ModifyUserNick()
+        val headBody = ModifyUserInfo()
+        val nickBody = ModifyUserNick()
         // Only type 1 sends the head image, in a ModifyUserInfo body. Every other type, including 0
         // or unknown values, sends a ModifyUserNick body. So headImage is ignored unless type is 1, and
         // nickName is ignored when it is. Both bodies are created, but only one is ever sent.
         if (type == 1) {//修改头像
-            body1.imageHead = headImage
+            headBody.imageHead = headImage
             viewModelScope.launch {
                 // The entity is turned into a request body; if the call throws, func never runs.
-                func(ApiServiceClient.apiService.modifyUserIcon(body1.toRequestBody()))
+                func(ApiServiceClient.apiService.modifyUserIcon(headBody.toRequestBody()))
             }
         } else {//修改昵称
-            body2.nickName = nickName
+            nickBody.nickName = nickName
             viewModelScope.launch {
                 // Sends through the same modifyUserIcon call as the avatar.
-                func(ApiServiceClient.apiService.modifyUserIcon(body2.toRequestBody()))
+                func(ApiServiceClient.apiService.modifyUserIcon(nickBody.toRequestBody()))
             }
         }
     }
