@@ -17,8 +17,7 @@ class MessageViewModel : ViewModel() {
         // func is then not called.
         viewModelScope.launch {
             val response = ApiServiceClient.apiService.getSystemMessage()
-            val getData =response.data
-            func(getData)
+            func(response.data)
         }
     }
     /**
@@ -28,8 +27,7 @@ class MessageViewModel : ViewModel() {
         viewModelScope.launch {
             val response = ApiServiceClient.apiService.getSystemMessageNum(type)
             // Only the count in data reaches func. The rest of the response is dropped.
-            val getData =response.data
-            func(getData)
+            func(response.data)
         }
     }
     /**
