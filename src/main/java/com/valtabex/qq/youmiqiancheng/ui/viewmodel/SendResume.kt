@@ -5,11 +5,11 @@ import com.valtabex.qq.youmiqiancheng.api.ApiServiceClient
 import com.valtabex.qq.youmiqiancheng.api.BaseResultEntity
 
 suspend fun fetchSendResume( func: (BaseResultEntity<Any>) -> Unit, postId:Int) {
-    val result =
+    func(
         ApiServiceClient.apiService.sendResume(
             App.LOCATION_CITY + App.LOCATION_CITY_NAME,
             postId
         )
-    func (result)
+    )
 
 }
