@@ -30,16 +30,14 @@ class WxViewModel: ViewModel() {
 
     fun bindWeixin(code:String, func: (BaseResultEntity<WithdrawAccountEntity>) -> Unit) {
         viewModelScope.launch {
-            val response = ApiServiceClient.apiService.bindWeixin(code)
-            func(response)
+            func(ApiServiceClient.apiService.bindWeixin(code))
 
         }
     }
 
     fun getWechatUserInfo(code:String,func: (WechatInfoEntity) -> Unit) {
         viewModelScope.launch {
-            val response = ApiServiceClient.weChatApiService.getWechatInfo(Constant.WECHAT_APP_ID, Constant.WECHAT_SECRET, code,"authorization_code")
-            func(response)
+            func(ApiServiceClient.weChatApiService.getWechatInfo(Constant.WECHAT_APP_ID, Constant.WECHAT_SECRET, code,"authorization_code"))
 
         }
     }
