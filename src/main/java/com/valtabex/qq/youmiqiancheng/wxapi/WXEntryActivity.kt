@@ -25,7 +25,7 @@ import org.jetbrains.anko.toast
  * 微信 回调activity
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
-    private lateinit var iwxapi_: IWXAPI
+    private lateinit var iwxapi: IWXAPI
     override fun onReq(req: BaseReq) {
     }
 
@@ -84,15 +84,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         if (!isEventRegistered()) EventBus.getDefault().register(this)
 
-        iwxapi_ = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
-        iwxapi_.registerApp(Constant.WECHAT_APP_ID)
-        iwxapi_.handleIntent(intent, this)
+        iwxapi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
+        iwxapi.registerApp(Constant.WECHAT_APP_ID)
+        iwxapi.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        iwxapi_.handleIntent(intent, this)
+        iwxapi.handleIntent(intent, this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
