@@ -296,7 +296,7 @@ interface ApiService {
 
     //预估收益/本周入账
     @GET("api/authentication/weekAndEntryV")
-    suspend fun getWeekSalaryRecord(@Query("type")id:Int):BaseResultEntity<BudgetEntity>
+    suspend fun getWeekSalaryRecord(@Query("type")type:Int):BaseResultEntity<BudgetEntity>
 
     /*******************************支付宝账号**********************************/
     //获取支付宝账号
