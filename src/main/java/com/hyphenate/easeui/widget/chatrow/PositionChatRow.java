@@ -34,10 +34,10 @@ public class PositionChatRow extends EaseChatRow{
 
     @Override
     protected void onFindViewById() {
-        tv_work_title= (TextView)findViewById(R.id.tv_work_title);
-        tv_work_name= (TextView)findViewById(R.id.tv_work_name);
-        tv_work_price= (TextView)findViewById(R.id.tv_work_price);
-        tv_work_address= (TextView)findViewById(R.id.tv_work_address);
+        tv_work_title= findViewById(R.id.tv_work_title);
+        tv_work_name= findViewById(R.id.tv_work_name);
+        tv_work_price= findViewById(R.id.tv_work_price);
+        tv_work_address= findViewById(R.id.tv_work_address);
     }
 
     @Override
