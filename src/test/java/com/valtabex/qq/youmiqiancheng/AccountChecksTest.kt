@@ -93,6 +93,20 @@ class AccountChecksTest : AccountTest() {
         idle()
         assertNull(user("13900000005"))
         assertFalse(bind.isFinishing)
+
+        // a wrong code keeps the bind and reset screens open, so the right one can follow
+        val reset = open(ForgetPassActivity::class.java)
+        for ((a, phone) in listOf(bind to "13900000005", reset to "13800000001")) {
+            val right = requestCode(a, phone)
+            type(a, R.id.edt_input_code, if (right == "123456") "654321" else "123456")
+            if (a == reset) type(a, R.id.edt_input_pass, "abcdef")
+            ShadowToast.reset()
+            tap(a, if (a == bind) R.id.stv_bind else R.id.commit_forget)
+            waitUntil("the server's answer") { toast() == "验证码不正确" }
+            assertFalse(a.isFinishing)
+        }
+        assertNull(user("13900000005"))
+        assertEquals("123456", user("13800000001")!!.s("password"))
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 
 /**
  * Binds a phone number, verified by SMS code, to the identity passed in the extras "openId",
- * "unionid" and "wxName". The caller gets result 101.
+ * "unionid" and "wxName". The caller gets result 101 once the phone is bound.
  */
 class BindPhoneActivity : BaseActionBarActivity() {
     private val viewModel by lazy {
@@ -100,19 +100,22 @@ class BindPhoneActivity : BaseActionBarActivity() {
 
             showToast(it.message)
 
-            // Only a "login" caller is logged in here. A blank returned token keeps the existing
-            // Constant.TOKEN, which is cached again.
-            if (intent.getStringExtra("type") == "login") {
-                //是从登陆界面过来的，绑定成功直接登陆
-                if (it.data.token.isNotBlank()) Constant.TOKEN = it.data.token
-                Constant.IS_LOGIN = Constant.TOKEN.isNotBlank()
-                localCache(this, Constant.TOKEN_KEY, Constant.TOKEN)
-                localCache(this, Constant.USER_PHONE_KEY,edt_input_phone.text.toString())
-            }
+            // A refused answer (code not 1000, e.g. a wrong SMS code) keeps the screen open.
+            if (it.code == 1000) {
+                // Only a "login" caller is logged in here. A blank returned token keeps the existing
+                // Constant.TOKEN, which is cached again.
+                if (intent.getStringExtra("type") == "login") {
+                    //是从登陆界面过来的，绑定成功直接登陆
+                    if (it.data.token.isNotBlank()) Constant.TOKEN = it.data.token
+                    Constant.IS_LOGIN = Constant.TOKEN.isNotBlank()
+                    localCache(this, Constant.TOKEN_KEY, Constant.TOKEN)
+                    localCache(this, Constant.USER_PHONE_KEY,edt_input_phone.text.toString())
+                }
 
-            // Result 101 is returned whether or not the caller was "login".
-            setResult(101)
-            finish()
+                // Result 101 is returned on success, whether or not the caller was "login".
+                setResult(101)
+                finish()
+            }
         }
     }
 

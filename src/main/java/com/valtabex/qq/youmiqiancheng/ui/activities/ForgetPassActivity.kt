@@ -65,8 +65,13 @@ class ForgetPassActivity : BaseActionBarActivity() {
         if (checkVerificationCode() && checkRegPassword() && checkPhone()) {
             loading(true)
             viewModel.forgetPassword(edt_input_phone.text.toString(), edt_input_pass.text.toString(), edt_input_code.text.toString()) {
-                showToast(it.message)
-                finish()
+                if (it.code == 1000) {
+                    showToast(it.message)
+                    finish()
+                } else {
+                    loading(false)
+                    showToast(it.message)
+                }
             }
         }
 
