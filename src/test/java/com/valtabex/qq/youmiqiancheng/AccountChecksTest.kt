@@ -96,12 +96,12 @@ class AccountChecksTest : AccountTest() {
 
         // a wrong code keeps the bind and reset screens open, so the right one can follow
         val reset = open(ForgetPassActivity::class.java)
-        for ((a, phone) in listOf(bind to "13900000005", reset to "13800000001")) {
+        type(reset, R.id.edt_input_pass, "abcdef")
+        for ((a, phone, submit) in listOf(Triple(bind, "13900000005", R.id.stv_bind), Triple(reset, "13800000001", R.id.commit_forget))) {
             val right = requestCode(a, phone)
             type(a, R.id.edt_input_code, if (right == "123456") "654321" else "123456")
-            if (a == reset) type(a, R.id.edt_input_pass, "abcdef")
             ShadowToast.reset()
-            tap(a, if (a == bind) R.id.stv_bind else R.id.commit_forget)
+            tap(a, submit)
             waitUntil("the server's answer") { toast() == "验证码不正确" }
             assertFalse(a.isFinishing)
         }

@@ -65,13 +65,9 @@ class ForgetPassActivity : BaseActionBarActivity() {
         if (checkVerificationCode() && checkRegPassword() && checkPhone()) {
             loading(true)
             viewModel.forgetPassword(edt_input_phone.text.toString(), edt_input_pass.text.toString(), edt_input_code.text.toString()) {
-                if (it.code == 1000) {
-                    showToast(it.message)
-                    finish()
-                } else {
-                    loading(false)
-                    showToast(it.message)
-                }
+                showToast(it.message)
+                // A refused answer (code not 1000, e.g. a wrong SMS code) keeps the screen open.
+                if (it.code == 1000) finish() else loading(false)
             }
         }
 
